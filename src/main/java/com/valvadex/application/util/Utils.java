@@ -1,0 +1,76 @@
+package com.valvadex.application.util;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+
+public class Utils {
+
+    /**
+     * Grouped, with exactly two decimals and half-even rounding: 1234567.891 gives "1,234,567.89".
+     * Separators follow the default locale, and null throws IllegalArgumentException.
+     */
+    public static String decimalFormat(Double input){
+
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00");
+        String out = format.format(input);
+
+        return out;
+
+    }
+
+    public static String decimalFormat5Digits(Double input){
+
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000");
+        String out = format.format(input);
+
+        return out;
+    }
+
+    public static String decimalFormat5Digit(Double input){
+
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000");
+        String out = format.format(input);
+
+        return out;
+    }
+
+    /**
+     * Rounds half-even to a whole number: 1234.5 gives "1,234".
+     */
+    public static String decimalFormatNoFloat(Double input){
+
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0");
+        String out = format.format(input);
+
+        return out;
+    }
+
+    /**
+     * Up to three decimals with trailing zeros dropped: 2.0 gives "2" and 1.23456 gives "1.235".
+     */
+    public static String decimalFormatCalculator(Double input){
+
+        DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###");
+        String out = format.format(input);
+
+        return out;
+    }
+
+    public static String decimalFormatCalculator(BigDecimal input){
+
+        DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###");
+        String out = format.format(input);
+
+        return out;
+    }
+
+    public static Double getDouble(String substring){
+
+        String newString = substring.replace("\u0e3f","");
+        newString = newString.replace(",","");
+        newString = newString.replace(" ","");
+
+        return Double.valueOf(newString);
+
+    }
+}
