@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 titleArrayList.add(getString(R.string.news_tab_eth));
                 titleArrayList.add(getString(R.string.news_tab_xrp));
                 titleArrayList.add(getString(R.string.news_tab_ltc));
-                titleArrayList.add(getString(R.string.news_tab_omg));
+                titleArrayList.add(getString(R.string.news_tab_doge));
 
                 editTextSpinner.setAdapter(new GraphToolbarAdapter(titleArrayList));
                 editTextSpinner.setText(titleArrayList.get(0));

@@ -140,9 +140,9 @@ public class CandleGraphFragment extends BaseFragment {
         }
         // A coinType outside 0 to 4 leaves sym empty and still sends the request.
         String sym = "";
-        // Market 2 uses the templated RequestURL.GetGraph and top-level arrays. Any other market
-        // uses a direct URL whose arrays sit under "result".
-        if(sharedPreferences.getInt(SharedPreferencesValues.Market,0) == 2) {
+        // Market 0 (Satang) uses the templated RequestURL.GetGraph and top-level arrays. Any other
+        // market (Bitkub) uses a direct URL whose arrays sit under "result".
+        if(sharedPreferences.getInt(SharedPreferencesValues.Market,0) == 0) {
             switch (coinType) {
                 case 0:
                     sym = "BTC_THB";
