@@ -3,10 +3,12 @@ package com.valvadex.application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.valvadex.application.adapter.HomeAdapter;
 import com.valvadex.application.util.SharedPreferencesValues;
 import com.valvadex.stub.ApiServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
@@ -71,6 +74,14 @@ public abstract class AppTest {
         Files.write(data, DATA.getBytes(StandardCharsets.UTF_8));
         server = ApiServer.start(data, 0);
         System.setProperty("valvadex.api", "http://127.0.0.1:" + server.port());
+    }
+
+    /** HomeAdapter keeps the chosen coin tab in a static field; each test starts on BTC. */
+    @Before
+    public void resetCoinTab() throws Exception {
+        Field tabPosition = HomeAdapter.class.getDeclaredField("tabPosition");
+        tabPosition.setAccessible(true);
+        tabPosition.setInt(null, 0);
     }
 
     @AfterClass

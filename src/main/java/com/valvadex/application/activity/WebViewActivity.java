@@ -1,22 +1,18 @@
 package com.valvadex.application.activity;
 
 import android.os.Bundle;
-import android.text.Html;
 import android.view.MenuItem;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.noveogroup.android.log.Log;
 import com.valvadex.application.R;
 import com.valvadex.application.base.BaseActivity;
 
 /**
  * Shows one article: the toolbar shows the "TITLE" extra and the web view loads the "URL" extra.
- * The title arrives raw from the feed, so HTML entities in it are decoded for display.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -28,15 +24,8 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_web_view);
         initInstances();
 
-        String title = getIntent().getStringExtra("TITLE");
-        String url = getIntent().getStringExtra("URL");
-
-        setToolbarTitle(title != null ? Html.fromHtml(title).toString() : "");
-
-        Log.d("WebView " + url);
-        if (url != null) {
-            webView.loadUrl(url);
-        }
+        setToolbarTitle(getIntent().getStringExtra("TITLE"));
+        webView.loadUrl(getIntent().getStringExtra("URL"));
     }
 
     private void initInstances() {
@@ -44,10 +33,6 @@ public class WebViewActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webView = findViewById(R.id.web_view);
-
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
         // Links the article opens stay in this view instead of going to a browser.
         webView.setWebViewClient(new WebViewClient());
     }
@@ -61,11 +46,5 @@ public class WebViewActivity extends BaseActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onDestroy() {
-        webView.destroy();
-        super.onDestroy();
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.noveogroup.android.log.Log;
-
 /**
  * Receives the scheduled alarm broadcasts (and boot and the other system broadcasts MainActivity
  * registers it for) and starts AlarmService, which checks the price.
@@ -15,8 +13,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("AlarmReceiver " + (intent != null ? intent.getAction() : null));
-
         Intent serviceIntent = new Intent(context, AlarmService.class);
         // From O a background app may only start a foreground service; AlarmService calls
         // startForeground in onCreate.

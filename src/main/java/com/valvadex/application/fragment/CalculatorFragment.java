@@ -46,12 +46,6 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
     private static final String[] GECKO_COINS = {"bitcoin", "ethereum", "ripple", "litecoin", "dogecoin"};
     private static final String[] BITKUB_COINS = {"THB_BTC", "THB_ETH", "THB_XRP", "THB_LTC", "THB_DOGE"};
 
-    /**
-     * Longest amount accepted (without commas). CalculatorTextView reads the whole part as a
-     * double, which stays exact up to 15 digits.
-     */
-    private static final int MAX_LENGTH = 15;
-
     private static final int[] KEY_IDS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9, R.id.btn_dot,
             R.id.btn_delete, R.id.btn_clear};
@@ -145,7 +139,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             default:
                 // Digits and "." carry their key in the view's tag.
                 String key = (String) view.getTag();
-                if (amount.length() >= MAX_LENGTH || (key.equals(".") && amount.contains("."))) {
+                if (key.equals(".") && amount.contains(".")) {
                     return;
                 }
                 // A leading "." becomes "0." (CalculatorTextView cannot group a bare ".").

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +25,6 @@ import com.valvadex.application.R;
 import com.valvadex.application.activity.SettingActivity;
 import com.valvadex.application.adapter.HomeAdapter;
 import com.valvadex.application.base.BaseFragment;
-import com.valvadex.application.model.News;
 import com.valvadex.application.util.ApplicationController;
 import com.valvadex.application.util.RequestJSONArray;
 import com.valvadex.application.util.RequestURL;
@@ -39,7 +37,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Home screen: the price header of HomeAdapter at the top and the latest posts under it. The
@@ -64,9 +61,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnClickSha
     private HomeAdapter homeAdapter;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -104,51 +99,20 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnClickSha
         requestNews(RequestURL.GetNewsHome);
     }
 
-    /**
-     * Reads the posts as NewsFragment does; a post missing any field is left out.
-     */
     private void requestNews(String url) {
         RequestJSONArray requestJSONArray = new RequestJSONArray(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                ArrayList<Object> list = new ArrayList<>();
+                // A post missing any field is left out. Only the rows under the header are
+                // notified, so the header is not bound again and its polling not started twice.
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject jsonObject = response.getJSONObject(i);
-
-                        News news = new News();
-                        news.setNewsUrl(jsonObject.getString("link"));
-
-                        String title = jsonObject.getJSONObject("title").getString("rendered");
-                        CharSequence titleChar = Html.fromHtml(title);
-                        news.setNewsTitle(titleChar.toString());
-
-                        JSONArray mediaArray = jsonObject.getJSONObject("_embedded").getJSONArray("wp:featuredmedia");
-                        JSONObject featuredMediaObject = mediaArray.getJSONObject(0);
-                        JSONObject sizesObject = featuredMediaObject.getJSONObject("media_details").getJSONObject("sizes");
-                        JSONObject fullObject = sizesObject.getJSONObject("full");
-                        news.setNewsThumbUrl(fullObject.getString("source_url"));
-
-                        JSONArray termArray = jsonObject.getJSONObject("_embedded").getJSONArray("wp:term");
-                        JSONArray termsObject = termArray.getJSONArray(0);
-                        JSONObject catObject = termsObject.getJSONObject(0);
-                        news.setNewsCategory(catObject.getString("name"));
-
-                        list.add(news);
+                        newsArrayList.add(NewsFragment.getNews(response.getJSONObject(i)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-
-                // Only the rows under the header are notified, so the header is not bound again
-                // (a new bind would start a second polling chain).
-                int oldSize = newsArrayList.size();
-                if (oldSize > 0) {
-                    newsArrayList.clear();
-                    homeAdapter.notifyItemRangeRemoved(1, oldSize);
-                }
-                newsArrayList.addAll(list);
-                homeAdapter.notifyItemRangeInserted(1, list.size());
+                homeAdapter.notifyItemRangeInserted(1, newsArrayList.size());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -170,22 +134,11 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnClickSha
         folder.mkdirs();
         File file = new File(folder, "price.png");
 
-        FileOutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
             return;
-        } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         Uri uri = FileProvider.getUriForFile(getActivity(), FILE_PROVIDER_AUTHORITY, file);
@@ -219,8 +172,6 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.OnClickSha
         super.onDestroyView();
 
         // Stops the header's price polling when the home screen goes.
-        if (homeAdapter != null) {
-            homeAdapter.removeCallbacks();
-        }
+        homeAdapter.removeCallbacks();
     }
 }

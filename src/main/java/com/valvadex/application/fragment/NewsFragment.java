@@ -191,29 +191,8 @@ public class NewsFragment extends BaseFragment {
                 // list.
                 ArrayList<Object> list = new ArrayList<>();
                 for (int i = 0; i < response.length(); i++) {
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = response.getJSONObject(i);
-
-                        News news = new News();
-                        news.setNewsUrl(jsonObject.getString("link"));
-
-                        String title = jsonObject.getJSONObject("title").getString("rendered");
-                        CharSequence titleChar = Html.fromHtml(title);
-                        news.setNewsTitle(titleChar.toString());
-
-                        JSONArray mediaArray = jsonObject.getJSONObject("_embedded").getJSONArray("wp:featuredmedia");
-                        JSONObject featuredMediaObject = mediaArray.getJSONObject(0);
-                        JSONObject sizesObject = featuredMediaObject.getJSONObject("media_details").getJSONObject("sizes");
-                        JSONObject fullObject = sizesObject.getJSONObject("full");
-                        news.setNewsThumbUrl(fullObject.getString("source_url"));
-
-                        JSONArray termArray = jsonObject.getJSONObject("_embedded").getJSONArray("wp:term");
-                        JSONArray termsObject = termArray.getJSONArray(0);
-                        JSONObject catObject = termsObject.getJSONObject(0);
-                        news.setNewsCategory(catObject.getString("name"));
-
-                        list.add(news);
+                        list.add(getNews(response.getJSONObject(i)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -264,6 +243,30 @@ public class NewsFragment extends BaseFragment {
         });
 
         ApplicationController.getInstance().addToRequestQueue(requestJSONArray, url);
+    }
+
+    /**
+     * Reads one post of the feed; HomeFragment reads its posts with it too.
+     */
+    public static News getNews(JSONObject jsonObject) throws JSONException {
+        News news = new News();
+        news.setNewsUrl(jsonObject.getString("link"));
+
+        String title = jsonObject.getJSONObject("title").getString("rendered");
+        CharSequence titleChar = Html.fromHtml(title);
+        news.setNewsTitle(titleChar.toString());
+
+        JSONArray mediaArray = jsonObject.getJSONObject("_embedded").getJSONArray("wp:featuredmedia");
+        JSONObject featuredMediaObject = mediaArray.getJSONObject(0);
+        JSONObject sizesObject = featuredMediaObject.getJSONObject("media_details").getJSONObject("sizes");
+        JSONObject fullObject = sizesObject.getJSONObject("full");
+        news.setNewsThumbUrl(fullObject.getString("source_url"));
+
+        JSONArray termArray = jsonObject.getJSONObject("_embedded").getJSONArray("wp:term");
+        JSONArray termsObject = termArray.getJSONArray(0);
+        JSONObject catObject = termsObject.getJSONObject(0);
+        news.setNewsCategory(catObject.getString("name"));
+        return news;
     }
 
     /**

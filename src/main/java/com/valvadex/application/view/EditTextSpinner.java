@@ -9,8 +9,6 @@ import android.widget.ListPopupWindow;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.noveogroup.android.log.Log;
-
 /**
  * A text field used as a drop-down. It is not typed into: a tap opens a list of the adapter's
  * rows below it, and picking a row records its position and calls the OnItemClickListener. The
@@ -59,7 +57,6 @@ public class EditTextSpinner extends AppCompatEditText {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedItemPosition = position;
                 listPopupWindow.dismiss();
-                Log.d("EditTextSpinner picked " + position);
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(position);
                 }
@@ -91,15 +88,6 @@ public class EditTextSpinner extends AppCompatEditText {
      */
     public int getSelectedItemPosition() {
         return selectedItemPosition;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        // A popup left open would leak its window once the anchor is gone.
-        if (listPopupWindow.isShowing()) {
-            listPopupWindow.dismiss();
-        }
-        super.onDetachedFromWindow();
     }
 
     public interface OnItemClickListener {
