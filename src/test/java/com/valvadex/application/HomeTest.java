@@ -94,6 +94,12 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("60,000.00 ฿", "80,000.00 ฿", "60,000.00 ฿", "-25.00% ▼", "-25.00% ▼",
                 "3.00 ETH", "60,000.00 ฿", "60,000.00 ฿"), texts(HEADER));
         assertColor(R.color.red);
+        // Coins without the network step still poll: each 10 s period asks the price again.
+        for (int period = 0; period < 2; period++) {
+            ((TextView) activity.findViewById(R.id.tv_last)).setText("");
+            advance(Duration.ofSeconds(10));
+            await(R.id.tv_last, "60,000.00 ฿");
+        }
     }
 
     @Test

@@ -1059,9 +1059,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     e.printStackTrace();
                 }
 
-                // urlNetwork is non-null only for the BTC tab.
+                // urlNetwork is non-null only for the BTC tab; the other coins schedule their next
+                // refresh here.
                 if (urlNetwork != null) {
                     requestNetwork(urlNetwork, holder);
+                } else {
+                    refreshPrice();
                 }
             }
         }, new Response.ErrorListener() {
