@@ -104,6 +104,7 @@ public class AlarmTest extends AppTest {
 
         int scheduled = alarms.getScheduledAlarms().size();
         runService(started);
+        waitUntil(() -> notification(1337) != null); // the home screen's requests may finish first
         Notification notification = notification(1337);
         assertEquals("1337", notification.getChannelId());
         assertTrue(notification.extras.getString(Notification.EXTRA_TEXT).contains("1,200,000.00"));
