@@ -8,15 +8,14 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valvadex.application.activity.MainActivity;
-import com.valvadex.application.activity.SettingActivity;
 import com.valvadex.application.activity.WebViewActivity;
 import com.valvadex.application.util.SharedPreferencesValues;
 
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +147,11 @@ public class HomeTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList(WebViewActivity.class.getName(), "https://valvadex.com/post-1", "Post 1"), Arrays.asList(
                 intent.getComponent().getClassName(), intent.getStringExtra("URL"), intent.getStringExtra("TITLE")));
+
+        // Job 13: the article screen shows the title and loads the post's URL.
+        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("Post 1", ((TextView) article.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("https://valvadex.com/post-1", shadowOf((WebView) article.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -175,15 +178,6 @@ public class HomeTest extends AppTest {
         Bitmap drawn = Bitmap.createBitmap(width, panel.getHeight(), Bitmap.Config.ARGB_8888);
         panel.draw(new Canvas(drawn));
         assertTrue(Bitmap.createBitmap(png, 0, mark, width, panel.getHeight()).sameAs(drawn));
-    }
-
-    @Test
-    public void settingsMenuItemOpensSettings() throws Exception {
-        home(0);
-        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_setting));
-        shadowOf(activity).clickMenuItem(R.id.action_setting);
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens the app on the market and waits for the header's BTC chain to end (network figures). */

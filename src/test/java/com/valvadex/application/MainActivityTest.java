@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,10 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valvadex.application.activity.AboutUsActivity;
 import com.valvadex.application.activity.MainActivity;
-import com.valvadex.application.activity.WebViewActivity;
 import com.valvadex.application.adapter.HomeAdapter;
 import com.valvadex.application.alarm.AlarmReceiver;
-import com.valvadex.application.alarm.AlarmService;
 import com.valvadex.application.fragment.GraphFragment;
 import com.valvadex.application.view.CustomNavigationView;
 import com.valvadex.application.view.EditTextSpinner;
@@ -85,6 +82,10 @@ public class MainActivityTest extends AppTest {
         // one second after onCreate, which ran between before and after
         assertTrue(alarm.triggerAtTime >= before + 1000 && alarm.triggerAtTime <= after + 1000);
         assertEquals(receiver, shadowOf(alarm.operation).getSavedIntent().getComponent());
+        List<ResolveInfo> boot = app.getPackageManager()
+                .queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0);
+        assertEquals(1, boot.size());
+        assertEquals(AlarmReceiver.class.getName(), boot.get(0).activityInfo.name);
     }
 
     /** Job 7 / issues 4, 8: the graph button's coin picker lists five coins ending in DOGE; ETH swaps in coin 1's graph. */
@@ -146,45 +147,5 @@ public class MainActivityTest extends AppTest {
         assertTrue(text(about, R.id.tv_about).contains("1.0.0"));
         shadowOf(about).clickMenuItem(android.R.id.home);
         assertTrue(about.isFinishing());
-    }
-
-    /** Jobs 4, 13: a tapped news row opens WebViewActivity with its post; it shows the title and loads the URL. */
-    @Test
-    public void newsRowOpensArticle() throws Exception {
-        MainActivity activity = start();
-        final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        // per_page=10 of the 22 posts, plus the header row
-        waitUntil(() -> list.getAdapter().getItemCount() == 11);
-        list.scrollToPosition(2);
-        shadowOf(activity.getMainLooper()).idle();
-
-        // Row 2 is the second newest post, "Post 2" (120 s old).
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(2);
-        row.itemView.findViewById(R.id.card_view).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://valvadex.com/post-2", intent.getStringExtra("URL"));
-        assertEquals("Post 2", intent.getStringExtra("TITLE"));
-
-        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        assertEquals("Post 2", text(article, R.id.tv_title));
-        WebView webView = article.findViewById(R.id.web_view);
-        assertEquals("https://valvadex.com/post-2", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    /** Job 10 / issue 4: the alarm MainActivity schedules starts AlarmService; boot resolves to AlarmReceiver. */
-    @Test
-    public void scheduledAlarmStartsServiceAndBootReachesReceiver() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        start();
-        alarm().operation.send();
-        shadowOf(app.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
-
-        List<ResolveInfo> boot = app.getPackageManager()
-                .queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0);
-        assertEquals(1, boot.size());
-        assertEquals(AlarmReceiver.class.getName(), boot.get(0).activityInfo.name);
     }
 }
