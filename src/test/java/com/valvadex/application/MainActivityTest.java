@@ -114,7 +114,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, graph.getArguments().getInt("COIN_TYPE"));
     }
 
-    /** Each other section button shows its title (and puts the title back in place of the picker). */
+    /**
+     * Each other section button shows its title (and puts the title back in place of the picker);
+     * the ad service never fills, so a screen's ad view stays hidden.
+     */
     @Test
     public void sectionButtonsShowTheirTitles() {
         MainActivity activity = start();
@@ -126,6 +129,8 @@ public class MainActivityTest extends AppTest {
         for (int[] section : sections) {
             activity.findViewById(section[0]).performClick();
             shadowOf(activity.getMainLooper()).idle();
+            View adView = activity.findViewById(R.id.ad_view);
+            assertTrue(adView == null || adView.getVisibility() == View.GONE);
             if (section[1] != 0) {
                 assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_title).getVisibility());
                 assertEquals(View.GONE, activity.findViewById(R.id.edt_spinner).getVisibility());
