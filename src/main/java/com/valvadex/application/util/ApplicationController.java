@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import com.noveogroup.android.log.Log;
 
 /**
  * The application class. It keeps the running instance and owns the one Volley request queue that
@@ -61,21 +60,10 @@ public class ApplicationController extends Application {
      */
     private static String rewrite(String url) {
         String base = System.getProperty(API_PROPERTY);
-        if (TextUtils.isEmpty(base) || url == null) {
+        if (TextUtils.isEmpty(base)) {
             return url;
         }
-        String rest = url;
-        if (rest.startsWith("https://")) {
-            rest = rest.substring("https://".length());
-        } else if (rest.startsWith("http://")) {
-            rest = rest.substring("http://".length());
-        }
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        String rewritten = base + "/" + rest;
-        Log.d("rewrite " + url + " -> " + rewritten);
-        return rewritten;
+        return base + "/" + url.substring(url.indexOf("://") + 3);
     }
 
     /**
