@@ -3,7 +3,6 @@ package com.valvadex.application.activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -43,16 +42,5 @@ public class AboutUsActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvAbout = findViewById(R.id.tv_about);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The home arrow closes this screen.
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

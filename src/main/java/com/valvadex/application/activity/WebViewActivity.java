@@ -1,7 +1,6 @@
 package com.valvadex.application.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -35,16 +34,5 @@ public class WebViewActivity extends BaseActivity {
         webView = findViewById(R.id.web_view);
         // Links the article opens stay in this view instead of going to a browser.
         webView.setWebViewClient(new WebViewClient());
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The home arrow closes this screen.
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

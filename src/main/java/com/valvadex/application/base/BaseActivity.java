@@ -1,6 +1,7 @@
 package com.valvadex.application.base;
 
 import android.content.Context;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,6 +40,18 @@ public class BaseActivity extends AppCompatActivity {
         EditTextSpinner editTextSpinner = findViewById(R.id.edt_spinner);
         editTextSpinner.setVisibility(View.VISIBLE);
         return editTextSpinner;
+    }
+
+    /**
+     * The home arrow closes the screen. MainActivity's drawer toggle takes the arrow before this.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -55,7 +55,6 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
     private TabLayout tabLayout;
     private TextView tvPrice;
     private CalculatorTextView tvAmount, tvResult;
-    private View[] keys;
 
     /**
      * Price of the selected tab's coin; null until its request has answered.
@@ -79,9 +78,8 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         tvAmount = view.findViewById(R.id.tv_amount);
         tvResult = view.findViewById(R.id.tv_result);
 
-        keys = new View[KEY_IDS.length];
-        for (int i = 0; i < KEY_IDS.length; i++) {
-            keys[i] = view.findViewById(KEY_IDS[i]);
+        for (int id : KEY_IDS) {
+            view.findViewById(id).setOnClickListener(this);
         }
 
         return view;
@@ -115,10 +113,6 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onTabReselected(TabLayout.Tab tab) {}
         });
-
-        for (View key : keys) {
-            key.setOnClickListener(this);
-        }
 
         requestPrice(tabLayout.getSelectedTabPosition());
     }
