@@ -77,6 +77,7 @@ public class HomeTest extends AppTest {
         int before = server.requests().size();
         home(2);
         assertEquals(BTC_THB, texts(HEADER));
+        assertEquals(activity.getString(R.string.tv_home_last_sell), text(R.id.tv_last_sell_price_title));
         // The figures equal TDAX's, so the log shows they came from Bitkub's ticker, bids and asks.
         String asked = server.requests().subList(before, server.requests().size()).toString();
         assertTrue(asked, asked.contains("/api.bitkub.com/api/market/ticker") && !asked.contains("tdax")

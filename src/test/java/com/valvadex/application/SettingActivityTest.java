@@ -61,7 +61,9 @@ public class SettingActivityTest extends AppTest {
     public void homeMenuOpensSettingsAndBitkubStoresMarket2() {
         preferences().edit().putInt(SharedPreferencesValues.Market, 1).putInt(SharedPreferencesValues.Refresh, 4).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_setting);
+        TextView setting = main.findViewById(R.id.action_setting);
+        assertEquals(main.getString(R.string.setting), setting.getText().toString());
+        setting.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
 
