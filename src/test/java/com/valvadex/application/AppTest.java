@@ -7,6 +7,7 @@ import com.valvadex.application.adapter.HomeAdapter;
 import com.valvadex.application.util.SharedPreferencesValues;
 import com.valvadex.stub.ApiServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +58,9 @@ public abstract class AppTest {
 
     static ApiServer server;
 
+    /** A second server that serve(data) started, stopped after each test. */
+    private static ApiServer other;
+
     /** Posts "Post 1" (newest) to "Post n"; only post 3 speaks of a wallet. */
     private static String posts(int n) {
         StringBuilder builder = new StringBuilder();
@@ -82,6 +86,32 @@ public abstract class AppTest {
         Field tabPosition = HomeAdapter.class.getDeclaredField("tabPosition");
         tabPosition.setAccessible(true);
         tabPosition.setInt(null, 0);
+    }
+
+    /** Points the app at a server with other data, or at a closed port when data is null. */
+    static void serve(String data) throws Exception {
+        String base = "http://127.0.0.1:1";
+        if (data != null) {
+            Path file = Files.createTempFile("valvadex", ".txt");
+            Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+            other = ApiServer.start(file, 0);
+            base = "http://127.0.0.1:" + other.port();
+        }
+        System.setProperty("valvadex.api", base);
+    }
+
+    /** DATA without one coin's lines. */
+    static String without(String symbol) {
+        return DATA.replaceAll("(?m)^(coin|trade|book)\\|" + symbol + "\\|.*\n", "");
+    }
+
+    @After
+    public void serveData() {
+        System.setProperty("valvadex.api", "http://127.0.0.1:" + server.port());
+        if (other != null) {
+            other.stop();
+            other = null;
+        }
     }
 
     @AfterClass

@@ -136,6 +136,53 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void missingCoinOrFailedRequestKeepsPolling() throws Exception {
+        // Market 0 without DOGE in the answer: the DOGE tab gets no price, and the next poll does.
+        serve(without("DOGE"));
+        home(0);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        advance(Duration.ZERO);
+        serveData();
+        advance(Duration.ofSeconds(10));
+        await(R.id.tv_last, "4.50000 ฿");
+
+        // Market 2 (on BTC) with no server: the failed ticker request still schedules the 50 s poll.
+        resetCoinTab();
+        serve(null);
+        preferences().edit().putInt(SharedPreferencesValues.Market, 2).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        advance(Duration.ZERO);
+        serveData();
+        advance(Duration.ofSeconds(50));
+        await(R.id.tv_last, "1,199,000.50 ฿");
+    }
+
+    @Test
+    public void tabChangeAndRebindKeepOnePollPerPeriod() throws Exception {
+        home(0);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await(R.id.tv_last, "60,000.00 ฿");
+        // The BTC poll that was pending goes with the tab change.
+        pollOnceIn(Duration.ofSeconds(10));
+
+        // The header bound again starts its own chain in place of the pending one.
+        ((TextView) activity.findViewById(R.id.tv_last)).setText("");
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().notifyDataSetChanged();
+        layout();
+        await(R.id.tv_last, "60,000.00 ฿");
+        pollOnceIn(Duration.ofSeconds(10));
+    }
+
+    @Test
+    public void noRefreshSettingStopsPolling() throws Exception {
+        preferences().edit().putInt(SharedPreferencesValues.Refresh, 6).commit(); // "ไม่ต้อง Refresh"
+        home(0);
+        int asked = count(MARKETCAP);
+        advance(Duration.ofSeconds(60));
+        assertEquals(asked, count(MARKETCAP));
+    }
+
+    @Test
     public void newsRowsListTenNewestAndOpenInWebView() throws Exception {
         home(0);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -209,6 +256,15 @@ public class HomeTest extends AppTest {
         for (int id : new int[]{R.id.tv_change, R.id.tv_change_2}) {
             assertEquals(ContextCompat.getColor(activity, color), ((TextView) activity.findViewById(id)).getCurrentTextColor());
         }
+    }
+
+    /** Advances one period and checks that the ETH header asked its price once and showed it. */
+    private void pollOnceIn(Duration period) throws Exception {
+        int asked = count(MARKETCAP);
+        ((TextView) activity.findViewById(R.id.tv_last)).setText("");
+        advance(period);
+        await(R.id.tv_last, "60,000.00 ฿");
+        assertEquals(asked + 1, count(MARKETCAP));
     }
 
     private static int count(String prefix) {

@@ -204,7 +204,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The runnable is a single field, replaced on every header bind. refreshPrice, reached
             // from the request callbacks, always posts whichever runnable was assigned last. It
             // reads the static tabPosition when it runs, so after a tab change the next refresh
-            // fetches the new coin.
+            // fetches the new coin. A pending run of the previous one is dropped first, since this
+            // bind starts its own chain below.
+            removeCallbacks();
             runnable  = new Runnable() {
                 @Override
                 public void run() {
@@ -244,14 +246,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             requestPrice(tabPosition, (HeaderViewHolder) holder);
 
             // The saved tab is restored before this bind's listener is attached, so the restore
-            // itself does not run the listener below.
+            // itself does not run the listener below. A holder bound again drops the listeners of
+            // its earlier binds.
             headerViewHolder.tabLayout.getTabAt(tabPosition).select();
+            headerViewHolder.tabLayout.clearOnTabSelectedListeners();
             headerViewHolder.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    // Queued requests are cleared through ApplicationController before the new
-                    // coin's request chain is queued below.
+                    // Queued requests and a pending refresh are cleared before the new coin's
+                    // request chain is queued below, so only that chain keeps polling.
                     ApplicationController.getInstance().cancelAllRequests();
+                    removeCallbacks();
 
                     int pos = tab.getPosition();
 
@@ -376,6 +381,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Switches between the price and network panels. The response handlers repeat this
             // check so a finished request shows the panel matching the selected tab.
+            headerViewHolder.tabPriceNetwork.clearOnTabSelectedListeners();
             headerViewHolder.tabPriceNetwork.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -575,7 +581,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Date date = Calendar.getInstance().getTime();
                         holder.tvDateUpdate.setText(context.getString(R.string.tv_home_date_update) + " " + dateFormat.format(date) + " " + timeZone.getDisplayName(false, TimeZone.SHORT));
 
-                        // getCoinPrice returns null when the response has no key for finalCoin.
+                        // getCoinPrice returns null when the response has no key for finalCoin; the
+                        // catch below takes that as it takes a malformed field.
                         Price price = getCoinPrice(jsonObject, finalCoin);
                         // A positive change is shown green with ▲. Zero and negative changes are
                         // both shown red with ▼.
@@ -624,8 +631,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // callback then requests the network data when finalUrlNetwork is not
                         // null.
                         getLastPrice(holder, finalCoin, finalUrlNetwork);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        refreshPrice();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -690,6 +698,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         holder.layoutNetwork.setVisibility(View.VISIBLE);
                     }
                     try {
+                        boolean found = false;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -697,6 +706,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             // loop does not stop at a match; every matching entry fires its own
                             // THB price and network requests.
                             if (jsonObject.get("id").equals(finalGeckoCoinId)) {
+                                found = true;
 
                                 TimeZone timeZone = TimeZone.getDefault();
                                 DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy, HH:mm");
@@ -760,8 +770,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             }
                         }
+                        // Without the coin no network request follows, so the next refresh is
+                        // scheduled here.
+                        if (!found) {
+                            refreshPrice();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshPrice();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -869,13 +885,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         getBitkubLastBidPrice(holder, finalCoin);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshPrice();
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    refreshPrice();
+                    Log.e(error);
                 }
             });
 
@@ -946,16 +964,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     // The ask request is queued only after the bid response succeeds. A
-                    // JSONException above skips it and ends the chain for this round.
+                    // JSONException above skips it, and the next refresh is scheduled instead.
                     getBitkubLasAskPrice(holder, finalCoin);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshPrice();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                refreshPrice();
+                Log.e(error);
             }
         });
 
@@ -994,7 +1014,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                refreshPrice();
+                Log.e(error);
             }
         });
 
@@ -1185,7 +1206,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         long timeRefresh = 50000;
         if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
             // Refresh preference index to delay: 0 → 1 s, 1 → 10 s, 2 → 50 s, 3 → 100 s, 4 → 150
-            // s, 5 → 300 s. An unknown index gives a zero delay.
+            // s, 5 → 300 s. 6 is the settings' "no refresh" entry: nothing is scheduled. An
+            // unknown index gives a zero delay.
             switch (sharedPreferences.getInt(SharedPreferencesValues.Refresh, 1)) {
                 case 0:
                     timeRefresh = 1000;
@@ -1205,6 +1227,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 case 5:
                     timeRefresh = 300000;
                     break;
+                case 6:
+                    return;
                 case -1:
                     timeRefresh = -1;
                     break;
@@ -1249,7 +1273,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 bundle.putString("coin_type", "LTC");
                 waterMark = BitmapFactory.decodeResource(context.getResources(), R.drawable.water_mark_ltc);
             } else if (tabPosition == 4) {
-                bundle.putString("coin_type", "OMG");
+                bundle.putString("coin_type", "DOGE");
                 waterMark = BitmapFactory.decodeResource(context.getResources(), R.drawable.water_mark_dog);
             }
 
