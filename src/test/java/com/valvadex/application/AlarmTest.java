@@ -22,6 +22,7 @@ import com.valvadex.application.util.ApplicationController;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -64,7 +65,8 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void slidersStartHalfwayMinDragsToZeroAndSwitchOffSaves() throws Exception {
-        preferences().edit().putBoolean("SetAlarm", true).commit();
+        // Bitkub (market 2) prices are baht too.
+        preferences().edit().putBoolean("SetAlarm", true).putInt("Market", 2).commit();
         MainActivity activity = openAlarmScreen("1,200,000.00 ฿");
         // halfway: max = 1,200,000 + 120 × 5000 + 0.01, min = 120 × 5000 − 0.01
         assertEquals("1,800,000.01 ฿", text(activity, R.id.tv_max_price));
@@ -118,13 +120,40 @@ public class AlarmTest extends AppTest {
     @Test
     public void serviceNotifiesAtMinPriceFromCoinGecko() throws Exception {
         alarmSet(1, "30000.01", "30000"); // 30,000 $: below the max, at the min
-        runService(new Intent(app(), AlarmService.class));
+        ServiceController<AlarmService> service = runService(new Intent(app(), AlarmService.class));
         assertNull(notification(1337));
         // the min alert replaces the foreground notification (also id 1)
         assertEquals("my_channel_id_01", notification(1).getChannelId());
         assertTrue(notification(1).extras.getString(Notification.EXTRA_TEXT).contains("$30,000.00"));
         assertTrue(preferences().getBoolean("IsAlarm", false));
         assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
+        // The service stops itself, and the alert outlives it.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertEquals("my_channel_id_01", notification(1).getChannelId());
+    }
+
+    @Test
+    public void unsetMaxLeavesTheMinAlert() throws Exception {
+        alarmSet(2, null, "1300000"); // Bitkub 1,200,000 ฿ is below the min; no max is saved
+        runService(new Intent(app(), AlarmService.class));
+        assertNull(notification(1337));
+        assertTrue(notification(1).extras.getString(Notification.EXTRA_TEXT).contains("1,300,000.00 ฿"));
+    }
+
+    @Test
+    public void checkWithoutPriceSchedulesTheNextAndStops() throws Exception {
+        alarmSet(0, "1200000.01", "1199999.99");
+        serve(null); // no server
+        ServiceController<AlarmService> service = runService(new Intent(app(), AlarmService.class));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
+        // answers without BTC, from TDAX (market 0) and CoinGecko (market 1)
+        serve(without("BTC"));
+        runService(new Intent(app(), AlarmService.class));
+        preferences().edit().putInt("Market", 1).commit();
+        runService(new Intent(app(), AlarmService.class));
+        assertEquals(3, shadowOf(alarmManager()).getScheduledAlarms().size());
     }
 
     @Test
@@ -190,13 +219,14 @@ public class AlarmTest extends AppTest {
     }
 
     /** Starts AlarmService and waits until Volley has delivered its price request. */
-    private static void runService(Intent intent) throws Exception {
+    private static ServiceController<AlarmService> runService(Intent intent) throws Exception {
         Method queue = ApplicationController.class.getDeclaredMethod("getRequestQueue");
         queue.setAccessible(true);
         final boolean[] finished = {false};
         ((RequestQueue) queue.invoke(ApplicationController.getInstance())).addRequestFinishedListener(request -> finished[0] = true);
-        Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
+        ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1);
         waitUntil(() -> finished[0]);
+        return service;
     }
 
     private static Notification notification(int id) {

@@ -42,7 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the BTC price from the market chosen in preferences. It posts an alert when MaxPrice or
- * MinPrice is crossed; otherwise it schedules the next AlarmReceiver broadcast.
+ * MinPrice is crossed; otherwise, or when no price came, it schedules the next AlarmReceiver
+ * broadcast. Each run stops the service once its request has answered.
  */
 public class AlarmService extends Service {
 
@@ -102,21 +103,23 @@ public class AlarmService extends Service {
 
                             double buyPrice;
                             try {
-                                // A parse failure or missing pair is only printed. Since
-                                // rescheduling happens only inside showNotification, that run then
-                                // posts nothing and schedules no further alarm. The error
-                                // listeners behave the same way.
+                                // A parse failure or missing pair posts nothing; the next check is
+                                // still scheduled, as it is after a network error.
                                 buyPrice = Double.parseDouble(HomeAdapter.getCoinPrice(response, "BTC_THB").getLast());
                                 showNotification(buyPrice);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                scheduleNextCheck();
                             }
+                            stopSelf();
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(error);
+                    scheduleNextCheck();
+                    stopSelf();
                 }
             }
             );
@@ -129,23 +132,32 @@ public class AlarmService extends Service {
                             Log.e("GetPrice " + response);
                             try {
                                 // Every entry whose id is "bitcoin" calls showNotification, not
-                                // only the first one.
+                                // only the first one. With none, the next check is scheduled.
+                                boolean found = false;
                                 for (int i = 0; i < response.length(); i++) {
                                     JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
                                     if (jsonObject.get("id").equals("bitcoin")) {
+                                        found = true;
                                         GeckoPrice geckoPrice = HomeAdapter.getGeckoPrice(jsonObject);
                                         showNotification(geckoPrice.getCurrentPrice());
                                     }
                                 }
+                                if (!found) {
+                                    scheduleNextCheck();
+                                }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                scheduleNextCheck();
                             }
+                            stopSelf();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(error);
+                    scheduleNextCheck();
+                    stopSelf();
                 }
             }
             );
@@ -164,13 +176,17 @@ public class AlarmService extends Service {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                scheduleNextCheck();
                             }
+                            stopSelf();
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(error);
+                    scheduleNextCheck();
+                    stopSelf();
                 }
             }
             );
@@ -187,9 +203,10 @@ public class AlarmService extends Service {
         // alerting and rescheduling stop.
         if (!sharedPreferences.getBoolean(SharedPreferencesValues.IsAlarm, false) && sharedPreferences.getBoolean(SharedPreferencesValues.SetAlarm, false)){
 
-        // Thresholds are stored as strings. An unset MaxPrice reads as 0, so any price of 0 or
-        // more takes this branch. A non-numeric value throws, and the caller's catch handles it.
-        if (Double.parseDouble(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, "0")) <= currentPrice) {
+        // Thresholds are stored as strings. An unset MaxPrice reads as infinity and an unset
+        // MinPrice as 0, so neither is crossed. A non-numeric value throws, and the caller's catch
+        // handles it.
+        if (Double.parseDouble(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, "Infinity")) <= currentPrice) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle1 = new Bundle();
             bundle1.putString("status", "max_price");
@@ -226,10 +243,10 @@ public class AlarmService extends Service {
 
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             mBuilder.setContentTitle(getString(R.string.app_name));
-            // Shows the stored threshold, not the fetched price. Market 0 puts "BTC" after the
-            // amount; the other markets prefix "$".
-            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ?
-                    "ราคาของ Bitcoin ขึ้นมาถึง " + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " BTC แล้ว!" :
+            // Shows the stored threshold, not the fetched price. The baht markets (0 and 2) put "฿"
+            // after the amount; CoinGecko (1) prefixes "$".
+            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ?
+                    "ราคาของ Bitcoin ขึ้นมาถึง " + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " ฿ แล้ว!" :
                         "ราคาของ Bitcoin ขึ้นมาถึง $" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " แล้ว!");
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(resultIntent);
@@ -240,7 +257,7 @@ public class AlarmService extends Service {
             notificationManager.notify(1337, mBuilder.build());
 
 
-            // Setting IsAlarm ends the cycle: the reschedule block below is skipped, and later
+            // Setting IsAlarm ends the cycle: scheduleNextCheck below schedules nothing, and later
             // runs stop at the top check.
             sharedPreferences.edit().putBoolean(SharedPreferencesValues.IsAlarm, true).commit();
             sharedPreferences.edit().putBoolean(SharedPreferencesValues.IsAlarm, true).commit();
@@ -279,22 +296,32 @@ public class AlarmService extends Service {
 
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             mBuilder.setContentTitle(getString(R.string.app_name));
-            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ?
-                    "ราคาของ Bitcoin ลงมาถึง " + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, "0"))) + " BTC แล้ว!" :
+            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ?
+                    "ราคาของ Bitcoin ลงมาถึง " + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, "0"))) + " ฿ แล้ว!" :
                         "ราคาของ Bitcoin ลงมาถึง $" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, "0"))) + " แล้ว!");
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(resultIntent);
             mBuilder.setSound(uri);
 
             // Id 1 is also the id of the foreground notification from onCreate, so this alert
-            // takes its place.
+            // takes its place. The service leaves the foreground first, so stopping it does not
+            // take the alert down with the foreground notification.
+            stopForeground(true);
             notificationManager.notify(1, mBuilder.build());
 
             sharedPreferences.edit().putBoolean(SharedPreferencesValues.IsAlarm, true).commit();
         }
 
         // Reached with IsAlarm still false only when neither threshold was crossed in this run.
-        if (!sharedPreferences.getBoolean(SharedPreferencesValues.IsAlarm, false)){
+        scheduleNextCheck();
+        }
+    }
+
+    /**
+     * Schedules the next AlarmReceiver broadcast while the alarm is set and has not fired.
+     */
+    private void scheduleNextCheck() {
+        if (sharedPreferences.getBoolean(SharedPreferencesValues.SetAlarm, false) && !sharedPreferences.getBoolean(SharedPreferencesValues.IsAlarm, false)){
             Calendar calendar = Calendar.getInstance();
 
             Intent mAlarmSendIntent = new Intent(this, AlarmReceiver.class);
@@ -337,7 +364,6 @@ public class AlarmService extends Service {
                 // RTC_WAKEUP wakes the device when it fires.
                 mAlarmManagerSent.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmSentIntent);
             }
-        }}
-
+        }
     }
 }

@@ -247,7 +247,8 @@ public class AlarmFragment extends BaseFragment {
     private void initMaxMin(double currentPrice) {
         lastPrice = currentPrice;
 
-        tvCurrentPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(currentPrice) + " ฿" : "$" + Utils.decimalFormat(currentPrice));
+        // Prices are in baht for markets 0 and 2, in dollars for CoinGecko (1).
+        tvCurrentPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(currentPrice) + " ฿" : "$" + Utils.decimalFormat(currentPrice));
 
         // Each call creates new drag listeners that replace the previous ones on the views.
         dragMaxListener = new DragViewListener(rlMax, llMax);
@@ -267,8 +268,8 @@ public class AlarmFragment extends BaseFragment {
         // Saved bounds restore the slider positions; otherwise both sliders start halfway.
         if (sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null) != null
                 && sharedPreferences.getString(SharedPreferencesValues.MinPrice, null) != null) {
-            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))));
-            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))));
+            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))));
+            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))));
 
             float oldMax = Float.parseFloat(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null));
             float oldMin = Float.parseFloat(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null));
@@ -293,9 +294,9 @@ public class AlarmFragment extends BaseFragment {
             // Halfway defaults: with currentPrice 1,000,000 this gives max 1,500,000.01 and min
             // 499,999.99.
             double maxPriceD = currentPrice + (lastPrice * 5000) + 0.01;
-            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(maxPriceD) + " ฿" : "$" + Utils.decimalFormat(maxPriceD));
+            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(maxPriceD) + " ฿" : "$" + Utils.decimalFormat(maxPriceD));
             double minPriceD = (lastPrice * 5000) - 0.01;
-            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(minPriceD) + " ฿" : "$" + Utils.decimalFormat(minPriceD));
+            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(minPriceD) + " ฿" : "$" + Utils.decimalFormat(minPriceD));
         }
 
         dragMaxListener.setOnProgressChangeListener(new DragViewListener.OnProgressChangeListener() {
@@ -304,7 +305,7 @@ public class AlarmFragment extends BaseFragment {
                 // The 0.01 offset keeps the max strictly above the current price, even at progress
                 // 0. At full scale it is exactly twice the current price.
                 double maxPrice = currentPrice + ((currentPrice / maxProgress) * progress) + (progress == maxProgress ? 0 : 0.01);
-                tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(maxPrice) + " ฿" : "$" + Utils.decimalFormat(maxPrice));
+                tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(maxPrice) + " ฿" : "$" + Utils.decimalFormat(maxPrice));
 
                 // Saved on every drag step, stripped of formatting, so the value is parsed back on
                 // the next load.
@@ -318,7 +319,7 @@ public class AlarmFragment extends BaseFragment {
                 // The min is 0 at progress 0. Other positions subtract 0.01, so full scale gives
                 // currentPrice − 0.01, which stays strictly below the current price.
                 double minPrice = (currentPrice / maxProgress) * progress - (progress == 0 ? 0 : 0.01);
-                tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0 ? Utils.decimalFormat(minPrice) + " ฿" : "$" + Utils.decimalFormat(minPrice));
+                tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(minPrice) + " ฿" : "$" + Utils.decimalFormat(minPrice));
 
                 sharedPreferences.edit().putString(SharedPreferencesValues.MinPrice, tvMinPrice.getText().toString().replace(" ฿", "").replace(",", "").replace("$", "")).commit();
             }
