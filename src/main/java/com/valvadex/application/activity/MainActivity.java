@@ -56,6 +56,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private EditTextSpinner editTextSpinner;
 
+    private AlarmReceiver alarm;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,8 +94,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //view
         initInstances();
 
-        //register alarm receiver for system broadcasts
-        AlarmReceiver alarm = new AlarmReceiver();
+        //register alarm receiver for system broadcasts, until onDestroy
+        alarm = new AlarmReceiver();
         IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_BOOT_COMPLETED);
         mIntentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
         mIntentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
@@ -125,6 +127,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         buttonBottomMenu5.setOnClickListener(this);
         buttonBottomMenu6.setOnClickListener(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(alarm);
     }
 
     @Override

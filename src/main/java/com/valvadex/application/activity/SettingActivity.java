@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
                         new Intent(SettingActivity.this, AlarmReceiver.class), 0);
                 final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-                // delay in seconds until the next alarm, -1 means no alarm
+                // delay in seconds until the next alarm, -1 (the last entry, 6) means no alarm
                 if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
                     switch (sharedPreferences.getInt(SharedPreferencesValues.Refresh, 2)) {
                         case 0:
@@ -148,6 +148,7 @@ public class SettingActivity extends BaseActivity {
                         case 5:
                             second = 1800;
                             break;
+                        case 6:
                         case -1:
                             second = -1;
                     }
@@ -156,6 +157,7 @@ public class SettingActivity extends BaseActivity {
                         case 0:
                             second = 300;
                             break;
+                        case 6:
                         case -1:
                             second = -1;
                             break;
