@@ -6,6 +6,7 @@ import android.widget.ListPopupWindow;
 
 import com.github.mikephil.charting.charts.CandleStickChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.google.android.material.tabs.TabLayout;
 import com.valvadex.application.activity.MainActivity;
@@ -15,7 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +38,19 @@ public class GraphTest extends AppTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.navigation_graph).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the coin in the toolbar spinner (0 BTC to 4 DOGE). */
+    private void pick(int coin) {
+        activity.findViewById(R.id.edt_spinner).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(coin);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the candle chart now on screen to get its data. */
+    private CandleStickChart awaitCandles() throws Exception {
+        waitUntil(() -> ((CandleStickChart) activity.findViewById(R.id.candle_stick_chart)).getCandleData() != null);
+        return activity.findViewById(R.id.candle_stick_chart);
     }
 
     /** Waits for the line chart now on screen (a new one after a tab change) to get its data. */
@@ -115,12 +133,12 @@ public class GraphTest extends AppTest {
             awaitLine();
             int before = server.requests().size();
             tabs(R.id.tab_layout).getTabAt(1).select();
-            waitUntil(() -> ((CandleStickChart) activity.findViewById(R.id.candle_stick_chart)).getCandleData() != null);
+            awaitCandles();
 
             String asked = String.join(" ", server.requests().subList(before, server.requests().size()));
             assertTrue(asked, asked.contains(asks[market / 2]));
             // BTC's day candles: high 1,300,000, low 1,100,000; step 5000 as for the line; 7 labels made 8.
-            YAxis axis = ((CandleStickChart) activity.findViewById(R.id.candle_stick_chart)).getAxisLeft();
+            YAxis axis = awaitCandles().getAxisLeft();
             assertAxis(1305000f, 1095000f, axis);
             assertEquals(8, axis.getLabelCount());
         }
@@ -139,5 +157,38 @@ public class GraphTest extends AppTest {
 
         assertTrue(selectRange(1, "/market_chart").endsWith("days=7"));
         assertTrue(selectRange(2, "/market_chart").endsWith("days=30"));
+
+        // DOGE at 4.5 / 40 = 0.1125 $ keeps the data's own range instead of whole dollars.
+        pick(4);
+        assertEquals(0.1125f, awaitLine().getAxisLeft().getAxisMinimum(), 0.00001);
+    }
+
+    @Test
+    public void axisLabelsShowLocalTimesAndLtcInBaht() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+        try {
+            long from = System.currentTimeMillis();
+            openGraph(0);
+            XAxis line = awaitLine().getXAxis();
+            tabs(R.id.tab_layout).getTabAt(1).select();
+            XAxis candles = awaitCandles().getXAxis();
+            // The day's first point is the minute of BTC's trade of 80,000 s ago, in Bangkok time.
+            List<String> times = new ArrayList<>();
+            for (long now : new long[]{from, System.currentTimeMillis()}) {
+                times.add(new SimpleDateFormat("HH:mm").format(new Date((now / 1000 - 80000) / 60 * 60000)));
+            }
+            for (XAxis axis : new XAxis[]{line, candles}) {
+                String label = axis.getValueFormatter().getFormattedValue(0, axis);
+                assertTrue(label + " " + times, times.contains(label));
+            }
+
+            pick(3);
+            tabs(R.id.tab_layout).getTabAt(1).select();
+            YAxis ltc = awaitCandles().getAxisLeft();
+            assertEquals("3,000.000 ฿", ltc.getValueFormatter().getFormattedValue(3000f, ltc));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.valvadex.application.fragment;
 
 import android.content.SharedPreferences;
 import android.graphics.Paint;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -296,14 +295,14 @@ public class CandleGraphFragment extends BaseFragment {
                     Calendar calendar = new GregorianCalendar();
                     calendar.setTime(tempDate);
                     SimpleDateFormat _24HourTimeFormat = new SimpleDateFormat("HH:mm");
-                    _24HourTimeFormat.setTimeZone(TimeZone.getTimeZone(String.valueOf(230)));
+                    _24HourTimeFormat.setTimeZone(TimeZone.getDefault());
                     return _24HourTimeFormat.format(tempDate);
                 }
                 Date tempDate = new Date(dateListF.get((int) value));
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(tempDate);
                 SimpleDateFormat _24HourTimeFormat = new SimpleDateFormat("d MMM");
-                _24HourTimeFormat.setTimeZone(TimeZone.getTimeZone(String.valueOf(230)));
+                _24HourTimeFormat.setTimeZone(TimeZone.getDefault());
                 return _24HourTimeFormat.format(tempDate);
             }
         });
@@ -312,17 +311,11 @@ public class CandleGraphFragment extends BaseFragment {
         IAxisValueFormatter custom = new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                // coinType 3 gets three decimals and a bitcoin label, using the U+20BF sign on API
-                // 26 and up and a " BTC" suffix otherwise. Other coins show whole numbers with a
-                // baht sign.
+                // Every pair is quoted in baht. coinType 3 gets three decimals; other coins show
+                // whole numbers.
                 if (coinType == 3) {
                     DecimalFormat decimalFormat = new DecimalFormat("###,###,###,###,##0.000");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        return "\u20BF " + decimalFormat.format(value);
-                    } else {
-                        return decimalFormat.format(value) + " BTC";
-                    }
-
+                    return decimalFormat.format(value) + " ฿";
                 }
                 DecimalFormat decimalFormat = new DecimalFormat("0");
                 return decimalFormat.format(value) + " ฿";

@@ -358,7 +358,7 @@ public class LineGraphFragment extends BaseFragment {
                     }
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
-                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone(String.valueOf(230)));
+                    simpleDateFormat.setTimeZone(TimeZone.getDefault());
 
                     return simpleDateFormat.format(date);
                 }
@@ -385,8 +385,9 @@ public class LineGraphFragment extends BaseFragment {
             lineChart.zoomToCenter(1f, 1f);
             lineChart.moveViewToAnimated(lineChart.getLineData().getXMax(), 0f, YAxis.AxisDependency.RIGHT, 2000);
 
-            // LTC keeps the chart's automatic Y range.
-            if (coinType != 3) {
+            // LTC keeps the chart's automatic Y range, and so do prices below one unit (such as
+            // XRP or DOGE in dollars), which whole-unit bounds would flatten and take below zero.
+            if (coinType != 3 && lineChart.getYMin() >= 1) {
                 // Axis bounds snap to multiples of addUp: 5000 above 200000, 1000 above 100000,
                 // otherwise 1.
                 int addUp = 1;
