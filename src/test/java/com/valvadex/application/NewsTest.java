@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valvadex.application.activity.MainActivity;
 import com.valvadex.application.activity.WebViewActivity;
@@ -14,6 +15,8 @@ import com.valvadex.application.adapter.NewsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +62,8 @@ public class NewsTest extends AppTest {
         // DATA has 22 posts; the feed asks per_page=20.
         assertEquals(20, posts());
 
-        // Only post 3's text ("A new wallet") holds the term.
-        search("wallet");
+        // Only post 3's text ("A new wallet") holds the term; its spaces go out encoded.
+        search("a new wallet");
         assertEquals(1, list().getAdapter().getItemCount());
         list().measure(0, 0);
         list().layout(0, 0, 1080, 1920);
@@ -72,6 +75,20 @@ public class NewsTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://valvadex.com/post-3", intent.getStringExtra("URL"));
         assertEquals("Post 3", intent.getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void pullDownReloadsTheFeedAndStopsTheSpinner() throws Exception {
+        openNews();
+        final RecyclerView.Adapter<?> old = list().getAdapter();
+        SwipeRefreshLayout layout = activity.findViewById(R.id.swipe_refresh_layout);
+        // What the layout does when a pull is let go: the spinner turns and its listener is told.
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        waitUntil(() -> !layout.isRefreshing() && list().getAdapter() != old);
+        assertEquals(20, posts());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valvadex.application.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -107,14 +108,17 @@ public class NewsFragment extends BaseFragment {
             }
         });
 
-        // A pull to refresh here only toggles the close icon to match the search text.
+        // A pull to refresh toggles the close icon to match the search text and reloads the
+        // search or the feed; the answer stops the spinner.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (edtSearch.getText().length() > 0) {
                     imvClose.setVisibility(View.VISIBLE);
+                    requestNews(RequestURL.GetSearch + Uri.encode(edtSearch.getText().toString()) + RequestURL.GetSearchSub);
                 } else {
                     imvClose.setVisibility(View.GONE);
+                    requestNews(RequestURL.GetNews);
                 }
             }
         });
@@ -122,13 +126,13 @@ public class NewsFragment extends BaseFragment {
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // Empty text loads the default feed. Otherwise the raw text is placed between
-                // GetSearch and GetSearchSub. Returning true consumes the search action.
+                // Empty text loads the default feed. Otherwise the text, URL-encoded, is placed
+                // between GetSearch and GetSearchSub. Returning true consumes the search action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (edtSearch.getText().length() == 0) {
                         requestNews(RequestURL.GetNews);
                     } else {
-                        requestNews(RequestURL.GetSearch + edtSearch.getText().toString() + RequestURL.GetSearchSub);
+                        requestNews(RequestURL.GetSearch + Uri.encode(edtSearch.getText().toString()) + RequestURL.GetSearchSub);
                     }
                     return true;
                 }
@@ -176,7 +180,7 @@ public class NewsFragment extends BaseFragment {
             }
             requestNews(RequestURL.GetNews);
         } else {
-            requestNews(RequestURL.GetSearch + edtSearch.getText().toString() + RequestURL.GetSearchSub);
+            requestNews(RequestURL.GetSearch + Uri.encode(edtSearch.getText().toString()) + RequestURL.GetSearchSub);
         }
     }
 
