@@ -9,6 +9,8 @@ import com.valvadex.application.util.SharedPreferencesValues;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 
 /** Job 8 (issue 6): the calculator converts a typed amount of a coin into the market's currency. */
@@ -58,7 +60,12 @@ public class CalculatorTest extends AppTest {
 
     @Test
     public void keypadRules() throws Exception {
+        // A device whose locale groups with "." still reads "," grouping and "." decimals.
+        Locale.setDefault(Locale.GERMANY);
         openCalculator(0, "1,200,000.00 ฿");
+        press(R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4);
+        assertShows("1,234", "1,480,800,000");
+        press(R.id.btn_clear);
         // A leading "." becomes "0."; a second "." changes nothing.
         press(R.id.btn_dot, R.id.btn_5, R.id.btn_dot);
         assertShows("0.5", "600,000");

@@ -2,16 +2,24 @@ package com.valvadex.application.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Utils {
 
     /**
+     * Grouping "," and decimal ".", whatever the device's locale, as the screens that read these
+     * texts back (the calculator, the alarm bounds) and the calculator's "." key expect.
+     */
+    private static final DecimalFormatSymbols SYMBOLS = DecimalFormatSymbols.getInstance(Locale.US);
+
+    /**
      * Grouped, with exactly two decimals and half-even rounding: 1234567.891 gives "1,234,567.89".
-     * Separators follow the default locale, and null throws IllegalArgumentException.
+     * Null throws IllegalArgumentException.
      */
     public static String decimalFormat(Double input){
 
-        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00");
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00", SYMBOLS);
         String out = format.format(input);
 
         return out;
@@ -20,7 +28,7 @@ public class Utils {
 
     public static String decimalFormat5Digits(Double input){
 
-        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000");
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000", SYMBOLS);
         String out = format.format(input);
 
         return out;
@@ -28,7 +36,7 @@ public class Utils {
 
     public static String decimalFormat5Digit(Double input){
 
-        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000");
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000", SYMBOLS);
         String out = format.format(input);
 
         return out;
@@ -39,7 +47,7 @@ public class Utils {
      */
     public static String decimalFormatNoFloat(Double input){
 
-        DecimalFormat format = new DecimalFormat("###,###,###,###,##0");
+        DecimalFormat format = new DecimalFormat("###,###,###,###,##0", SYMBOLS);
         String out = format.format(input);
 
         return out;
@@ -50,7 +58,7 @@ public class Utils {
      */
     public static String decimalFormatCalculator(Double input){
 
-        DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###");
+        DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###", SYMBOLS);
         String out = format.format(input);
 
         return out;
@@ -58,7 +66,7 @@ public class Utils {
 
     public static String decimalFormatCalculator(BigDecimal input){
 
-        DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###");
+        DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###", SYMBOLS);
         String out = format.format(input);
 
         return out;
