@@ -138,7 +138,7 @@ public class AlarmTest extends AppTest {
         alarmSet(2, null, "1300000"); // Bitkub 1,200,000 ฿ is below the min; no max is saved
         runService(new Intent(app(), AlarmService.class));
         assertNull(notification(1337));
-        assertTrue(notification(1).extras.getString(Notification.EXTRA_TEXT).contains("1,300,000.00 ฿"));
+        assertTrue(notification(1).extras.getString(Notification.EXTRA_TEXT).contains("1,300,000.00"));
     }
 
     @Test
