@@ -133,12 +133,11 @@ public class GraphTest extends AppTest {
             awaitLine();
             int before = server.requests().size();
             tabs(R.id.tab_layout).getTabAt(1).select();
-            awaitCandles();
+            YAxis axis = awaitCandles().getAxisLeft();
 
             String asked = String.join(" ", server.requests().subList(before, server.requests().size()));
             assertTrue(asked, asked.contains(asks[market / 2]));
             // BTC's day candles: high 1,300,000, low 1,100,000; step 5000 as for the line; 7 labels made 8.
-            YAxis axis = awaitCandles().getAxisLeft();
             assertAxis(1305000f, 1095000f, axis);
             assertEquals(8, axis.getLabelCount());
         }
