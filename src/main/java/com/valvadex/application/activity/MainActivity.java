@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Hosts the bottom navigation and swaps its sections into content_container. It also sets a new
+ * Hosts the drawer's navigation and swaps its sections into content_container. It also sets a new
  * AlarmReceiver broadcast each time it is created.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -47,12 +47,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
 
-    private ImageView buttonBottomMenu1;
-    private ImageView buttonBottomMenu2;
-    private ImageView buttonBottomMenu3;
-    private ImageView buttonBottomMenu4;
-    private ImageView buttonBottomMenu5;
-    private ImageView buttonBottomMenu6;
+    private ImageView buttonLogo;
+    private ImageView buttonHome;
+    private ImageView buttonNews;
+    private ImageView buttonGraph;
+    private ImageView buttonCalculator;
+    private ImageView buttonAlarm;
 
     private EditTextSpinner editTextSpinner;
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
 
-        SharedPreferences sharedPreferencesg = getSharedPreferences(SharedPreferencesValues.MainKey, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(SharedPreferencesValues.MainKey, Context.MODE_PRIVATE);
 
         try {
 
@@ -80,12 +80,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
 
-            Log.e("version " + sharedPreferencesg.getBoolean(version, false));
+            Log.e("version " + sharedPreferences.getBoolean(version, false));
 
             // remember that this version has been launched
-            if (!sharedPreferencesg.getBoolean(version, false)) {
+            if (!sharedPreferences.getBoolean(version, false)) {
 
-                sharedPreferencesg.edit().putBoolean(version, true).commit();
+                sharedPreferences.edit().putBoolean(version, true).commit();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -120,12 +120,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // This must come after initInstances, which assigns these views. Before that call the
         // fields are null.
-        buttonBottomMenu1.setOnClickListener(this);
-        buttonBottomMenu2.setOnClickListener(this);
-        buttonBottomMenu3.setOnClickListener(this);
-        buttonBottomMenu4.setOnClickListener(this);
-        buttonBottomMenu5.setOnClickListener(this);
-        buttonBottomMenu6.setOnClickListener(this);
+        buttonLogo.setOnClickListener(this);
+        buttonHome.setOnClickListener(this);
+        buttonNews.setOnClickListener(this);
+        buttonGraph.setOnClickListener(this);
+        buttonCalculator.setOnClickListener(this);
+        buttonAlarm.setOnClickListener(this);
 
     }
 
@@ -179,12 +179,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setToolbarTitle(getString(R.string.bottom_navigation_home));
 
 
-        buttonBottomMenu1 = (ImageView) findViewById(R.id.navigation_logo);
-        buttonBottomMenu2 = (ImageView) findViewById(R.id.navigation_home);
-        buttonBottomMenu3 = (ImageView) findViewById(R.id.navigation_news);
-        buttonBottomMenu4 = (ImageView) findViewById(R.id.navigation_graph);
-        buttonBottomMenu5 = (ImageView) findViewById(R.id.navigation_calculator);
-        buttonBottomMenu6 = (ImageView) findViewById(R.id.navigation_alarm);
+        buttonLogo = (ImageView) findViewById(R.id.navigation_logo);
+        buttonHome = (ImageView) findViewById(R.id.navigation_home);
+        buttonNews = (ImageView) findViewById(R.id.navigation_news);
+        buttonGraph = (ImageView) findViewById(R.id.navigation_graph);
+        buttonCalculator = (ImageView) findViewById(R.id.navigation_calculator);
+        buttonAlarm = (ImageView) findViewById(R.id.navigation_alarm);
 
     }
 
@@ -194,12 +194,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * is shown as plain text. The isAdded check skips only a fragment that is already attached,
      * and the callers always pass new instances.
      */
-    private void replaceFragment(Fragment fragment, String tittle) {
+    private void replaceFragment(Fragment fragment, String title) {
         //Checking do you have Old Fragment on current FragmentManager?
         if (!fragment.isAdded()) {
 
-            if (tittle != null) {
-                setToolbarTitle(tittle);
+            if (title != null) {
+                setToolbarTitle(title);
             } else {
                 // no title: show the coin spinner in the toolbar instead
                 setToolbarSpinner();

@@ -58,37 +58,37 @@ public class SettingActivity extends BaseActivity {
 
         marketArrayList = new ArrayList<>();
 
-        MarketAdapter.Market atMarket = new MarketAdapter.Market();
-        atMarket.setMarketID(0);
-        atMarket.setMarketName("Satang.pro");
-        marketArrayList.add(atMarket);
+        MarketAdapter.Market satangMarket = new MarketAdapter.Market();
+        satangMarket.setMarketID(0);
+        satangMarket.setMarketName("Satang.pro");
+        marketArrayList.add(satangMarket);
 
         // List position and stored id differ here: position 1 holds id 2 and position 2 holds id
         // 1. Lookups therefore go by id, not by position.
-        MarketAdapter.Market btMarket = new MarketAdapter.Market();
-        btMarket.setMarketID(2);
-        btMarket.setMarketName("Bitkub.com");
-        marketArrayList.add(btMarket);
+        MarketAdapter.Market bitkubMarket = new MarketAdapter.Market();
+        bitkubMarket.setMarketID(2);
+        bitkubMarket.setMarketName("Bitkub.com");
+        marketArrayList.add(bitkubMarket);
 
-        MarketAdapter.Market ctMarket = new MarketAdapter.Market();
-        ctMarket.setMarketID(1);
-        ctMarket.setMarketName("Coingecko.com");
-        marketArrayList.add(ctMarket);
+        MarketAdapter.Market geckoMarket = new MarketAdapter.Market();
+        geckoMarket.setMarketID(1);
+        geckoMarket.setMarketName("Coingecko.com");
+        marketArrayList.add(geckoMarket);
 
         setRefreshData();
 
         edtMarket.setAdapter(new MarketAdapter(marketArrayList));
 
         // find the list position of the saved market id
-        int p = 0;
-        // If the stored id matches no entry, p stays 0 and the first entry is shown. With nothing
-        // stored, the default id 0 also selects position 0.
+        int savedPosition = 0;
+        // If the stored id matches no entry, savedPosition stays 0 and the first entry is shown.
+        // With nothing stored, the default id 0 also selects position 0.
         for (int i = 0; i < marketArrayList.size(); i++) {
             if (marketArrayList.get(i).getMarketID() == sharedPreferences.getInt(SharedPreferencesValues.Market, 0)) {
-                p = i;
+                savedPosition = i;
             }
         }
-        edtMarket.setText(marketArrayList.get(p).getMarketName());
+        edtMarket.setText(marketArrayList.get(savedPosition).getMarketName());
         edtMarket.setOnItemClickListener(new EditTextSpinner.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -460,11 +460,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        Object numbertItem = null;
+        Object item = null;
 
         // Position 0 never touches the list; every other position reads index position - 1.
         if (position != 0) {
-            numbertItem = newsArrayList.get(position - 1);
+            item = newsArrayList.get(position - 1);
         }
 
         if (position == 0) {
@@ -473,7 +473,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Any list element that is not a NativeContentAdView is treated as news and cast to News
         // when bound.
-        if (numbertItem instanceof NativeContentAdView) {
+        if (item instanceof NativeContentAdView) {
             return VIEW_ADS;
         }
 
@@ -821,7 +821,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             final String finalCoin = coin;
             // The chain is: market summary → best bid (getBitkubLastBidPrice) → best ask
-            // (getBitkubLasAskPrice) → network → refreshPrice.
+            // (getBitkubLastAskPrice) → network → refreshPrice.
             RequestJSONObject jsonObjectRequest = new RequestJSONObject(RequestURL.GetBitkubMarket, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
@@ -965,7 +965,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // The ask request is queued only after the bid response succeeds. A
                     // JSONException above skips it, and the next refresh is scheduled instead.
-                    getBitkubLasAskPrice(holder, finalCoin);
+                    getBitkubLastAskPrice(holder, finalCoin);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     refreshPrice();
@@ -982,7 +982,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ApplicationController.getInstance().addToRequestQueue(jsonObjectRequest, url);
     }
 
-    private void getBitkubLasAskPrice(final HeaderViewHolder holder, final String finalCoin) {
+    private void getBitkubLastAskPrice(final HeaderViewHolder holder, final String finalCoin) {
         // The same single-entry query as the bid request, against the asks endpoint. The ask price
         // fills tvLastBuyPrice.
         String url = "https://api.bitkub.com/api/market/asks?sym=" + finalCoin + "&lmt=" + 1;
@@ -1282,9 +1282,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The scale factor stretches the watermark to the capture's width, so waterMarkWidth
             // always equals bitmap.getWidth(). The height grows by the same ratio, which keeps the
             // watermark's aspect ratio.
-            float widthAndHeightPercent = (float) bitmap.getWidth() / waterMark.getWidth();
-            float waterMarkWidth = widthAndHeightPercent * waterMark.getWidth();
-            float waterMarkHeight = widthAndHeightPercent * waterMark.getHeight();
+            float waterMarkScale = (float) bitmap.getWidth() / waterMark.getWidth();
+            float waterMarkWidth = waterMarkScale * waterMark.getWidth();
+            float waterMarkHeight = waterMarkScale * waterMark.getHeight();
 
             // The output is the captured panel plus the watermark height. For a 1080×600 capture
             // with a 540×180 watermark, the scale is 2.0, the watermark becomes 1080×360, and the

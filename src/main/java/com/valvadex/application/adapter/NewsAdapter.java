@@ -32,9 +32,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int VIEW_ADS = 0;
     int VIEW_NEWS = 1;
 
-    public NewsAdapter(ArrayList<Object> NewsArrayList, Context activity) {
-        this.context = activity;
-        this.newsArrayList = NewsArrayList;
+    public NewsAdapter(ArrayList<Object> newsArrayList, Context context) {
+        this.context = context;
+        this.newsArrayList = newsArrayList;
     }
 
     @Override
@@ -68,9 +68,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The listener keeps the position from bind time. If the list changes without
                     // a rebind, a click opens whatever item is now at that index.
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("URL", ((News) newsArrayList.get(position)).getNewsUrl());
-                    firebaseAnalytics.logEvent("click_page", bundle1);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("URL", ((News) newsArrayList.get(position)).getNewsUrl());
+                    firebaseAnalytics.logEvent("click_page", bundle);
                     Intent intent = new Intent(context, WebViewActivity.class);
                     // The same URL goes to analytics and to WebViewActivity under "URL". The title
                     // is passed raw, not HTML-decoded as it is displayed.

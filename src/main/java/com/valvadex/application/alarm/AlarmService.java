@@ -208,9 +208,9 @@ public class AlarmService extends Service {
         // handles it.
         if (Double.parseDouble(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, "Infinity")) <= currentPrice) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("status", "max_price");
-            firebaseAnalytics.logEvent("notification", bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("status", "max_price");
+            firebaseAnalytics.logEvent("notification", bundle);
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -263,9 +263,9 @@ public class AlarmService extends Service {
             sharedPreferences.edit().putBoolean(SharedPreferencesValues.IsAlarm, true).commit();
         } else if (Double.parseDouble(sharedPreferences.getString(SharedPreferencesValues.MinPrice, "0")) >= currentPrice) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("status", "min_price");
-            firebaseAnalytics.logEvent("notification", bundle1);
+            Bundle bundle = new Bundle();
+            bundle.putString("status", "min_price");
+            firebaseAnalytics.logEvent("notification", bundle);
 
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

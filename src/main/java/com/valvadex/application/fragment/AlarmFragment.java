@@ -87,8 +87,7 @@ public class AlarmFragment extends BaseFragment {
     }
 
     /**
-     * Raw current price; initMaxMin also declares a local of this name that holds the price per
-     * slider step.
+     * Raw current price, set by initMaxMin.
      */
     private double lastPrice;
 
@@ -261,9 +260,9 @@ public class AlarmFragment extends BaseFragment {
         dragMinListener.setMaxProgress(10000);
 
         // Price change per progress step
-        double lastPrice = currentPrice / 10000;
+        double priceStep = currentPrice / 10000;
 
-        Log.e("Price " + lastPrice);
+        Log.e("Price " + priceStep);
 
         // Saved bounds restore the slider positions; otherwise both sliders start halfway.
         if (sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null) != null
@@ -280,11 +279,11 @@ public class AlarmFragment extends BaseFragment {
             if (oldMax >= (currentPrice * 2))
                 dragMaxListener.setCurrentProgress(10000);
             else
-                dragMaxListener.setCurrentProgress((int) ((oldMax - currentPrice) / lastPrice));
+                dragMaxListener.setCurrentProgress((int) ((oldMax - currentPrice) / priceStep));
             // A saved min below the current price maps to min / step, e.g. 400,000 / 100 = 4000;
             // otherwise it pins to the end.
             if (oldMin < currentPrice)
-                dragMinListener.setCurrentProgress((int) (oldMin / lastPrice));
+                dragMinListener.setCurrentProgress((int) (oldMin / priceStep));
             else
                 dragMinListener.setCurrentProgress(10000);
         } else {
@@ -293,9 +292,9 @@ public class AlarmFragment extends BaseFragment {
 
             // Halfway defaults: with currentPrice 1,000,000 this gives max 1,500,000.01 and min
             // 499,999.99.
-            double maxPriceD = currentPrice + (lastPrice * 5000) + 0.01;
+            double maxPriceD = currentPrice + (priceStep * 5000) + 0.01;
             tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(maxPriceD) + " ฿" : "$" + Utils.decimalFormat(maxPriceD));
-            double minPriceD = (lastPrice * 5000) - 0.01;
+            double minPriceD = (priceStep * 5000) - 0.01;
             tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(minPriceD) + " ฿" : "$" + Utils.decimalFormat(minPriceD));
         }
 

@@ -171,10 +171,10 @@ public class CandleGraphFragment extends BaseFragment {
                     try {
                         JSONArray timeList = response.getJSONArray("t");
                         JSONArray lowList = response.getJSONArray("l");
-                        JSONArray hightList = response.getJSONArray("h");
+                        JSONArray highList = response.getJSONArray("h");
                         JSONArray openList = response.getJSONArray("o");
                         JSONArray closeList = response.getJSONArray("c");
-                        setChart(timeList, lowList, hightList, openList, closeList);
+                        setChart(timeList, lowList, highList, openList, closeList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -214,10 +214,10 @@ public class CandleGraphFragment extends BaseFragment {
                         JSONObject resultObject = response.getJSONObject("result");
                         JSONArray timeList = resultObject.getJSONArray("t");
                         JSONArray lowList = resultObject.getJSONArray("l");
-                        JSONArray hightList = resultObject.getJSONArray("h");
+                        JSONArray highList = resultObject.getJSONArray("h");
                         JSONArray openList = resultObject.getJSONArray("o");
                         JSONArray closeList = resultObject.getJSONArray("c");
-                        setChart(timeList, lowList, hightList, openList, closeList);
+                        setChart(timeList, lowList, highList, openList, closeList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -238,7 +238,7 @@ public class CandleGraphFragment extends BaseFragment {
      * The five arrays are read by the same index, so they must have equal length, with dateList
      * setting the count. Prices are parsed from their string form.
      */
-    private void setChart(JSONArray dateList, JSONArray lowList, JSONArray hightList, JSONArray openList, JSONArray closeList) {
+    private void setChart(JSONArray dateList, JSONArray lowList, JSONArray highList, JSONArray openList, JSONArray closeList) {
         ArrayList<CandleEntry> entries = new ArrayList<>();
         // The x value is the array position, not the time. dateListF maps that position back to
         // epoch milliseconds for the x labels.
@@ -248,7 +248,7 @@ public class CandleGraphFragment extends BaseFragment {
         for (i = 0; i < dateList.length(); i++) {
 
             try {
-                entries.add(new CandleEntry(count, Float.parseFloat(hightList.getString(i)), Float.parseFloat(lowList.getString(i)),
+                entries.add(new CandleEntry(count, Float.parseFloat(highList.getString(i)), Float.parseFloat(lowList.getString(i)),
                         Float.parseFloat(openList.getString(i)), Float.parseFloat(closeList.getString(i))));
                 dateListF.add(Long.parseLong(dateList.getString(i)) * 1000L);
             } catch (JSONException e) {
@@ -294,16 +294,16 @@ public class CandleGraphFragment extends BaseFragment {
                     Date tempDate = new Date(dateListF.get((int) value));
                     Calendar calendar = new GregorianCalendar();
                     calendar.setTime(tempDate);
-                    SimpleDateFormat _24HourTimeFormat = new SimpleDateFormat("HH:mm");
-                    _24HourTimeFormat.setTimeZone(TimeZone.getDefault());
-                    return _24HourTimeFormat.format(tempDate);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                    timeFormat.setTimeZone(TimeZone.getDefault());
+                    return timeFormat.format(tempDate);
                 }
                 Date tempDate = new Date(dateListF.get((int) value));
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(tempDate);
-                SimpleDateFormat _24HourTimeFormat = new SimpleDateFormat("d MMM");
-                _24HourTimeFormat.setTimeZone(TimeZone.getDefault());
-                return _24HourTimeFormat.format(tempDate);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM");
+                dateFormat.setTimeZone(TimeZone.getDefault());
+                return dateFormat.format(tempDate);
             }
         });
 
@@ -350,12 +350,12 @@ public class CandleGraphFragment extends BaseFragment {
             roundymax = ((int) roundymax) + 1;
             // The min truncates, then drops one more step. Example: ymin 228100 gives 45.62, then
             // 45, so the axis min is 220000. With factor 1, 11.8 gives 10.
-            float rounyminy = candleStickChart.getYMin() / (float)factor;
-            rounyminy = ((int) rounyminy);
+            float roundymin = candleStickChart.getYMin() / (float)factor;
+            roundymin = ((int) roundymin);
             Log.e(roundymax + " " + factor);
 
             candleStickChart.getAxisLeft().setAxisMaximum(roundymax * (float)factor);
-            candleStickChart.getAxisLeft().setAxisMinimum((rounyminy-1) * (float)factor);
+            candleStickChart.getAxisLeft().setAxisMinimum((roundymin-1) * (float)factor);
             candleStickChart.setScaleEnabled(false);
         }
 

@@ -158,15 +158,15 @@ public class LineGraphFragment extends BaseFragment {
                         // them at the top level.
                         JSONObject result = response.getJSONObject("result");
 
-                        JSONArray jsonArray1 = result.getJSONArray("t");
-                        JSONArray jsonArray2 = result.getJSONArray("l");
-                        JSONArray jsonArray3 = result.getJSONArray("h");
-                        JSONArray jsonArray4 = result.getJSONArray("o");
-                        JSONArray jsonArray5 = result.getJSONArray("c");
+                        JSONArray timeList = result.getJSONArray("t");
+                        JSONArray lowList = result.getJSONArray("l");
+                        JSONArray highList = result.getJSONArray("h");
+                        JSONArray openList = result.getJSONArray("o");
+                        JSONArray closeList = result.getJSONArray("c");
 
                         // Only close prices ("c") and their times ("t") are plotted. setChart
                         // relies on both arrays having the same index order.
-                        setChart(jsonArray5, jsonArray1);
+                        setChart(closeList, timeList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -211,13 +211,13 @@ public class LineGraphFragment extends BaseFragment {
 
                         try {
 
-                            JSONArray jsonArray1 = response.getJSONArray("t");
-                            JSONArray jsonArray2 = response.getJSONArray("l");
-                            JSONArray jsonArray3 = response.getJSONArray("h");
-                            JSONArray jsonArray4 = response.getJSONArray("o");
-                            JSONArray jsonArray5 = response.getJSONArray("c");
+                            JSONArray timeList = response.getJSONArray("t");
+                            JSONArray lowList = response.getJSONArray("l");
+                            JSONArray highList = response.getJSONArray("h");
+                            JSONArray openList = response.getJSONArray("o");
+                            JSONArray closeList = response.getJSONArray("c");
 
-                            setChart(jsonArray5, jsonArray1);
+                            setChart(closeList, timeList);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -400,7 +400,7 @@ public class LineGraphFragment extends BaseFragment {
                 // Move minimum value 1
                 int min = (int) (lineChart.getYMin() / addUp) - 1;
 
-                // Calculate abort the decimal
+                // Round the max up to the next step
                 int max = (int) (lineChart.getYMax() / addUp) + 1;
 
                 lineChart.getAxisLeft().setAxisMaximum(max * addUp);

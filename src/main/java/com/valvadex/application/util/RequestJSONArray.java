@@ -21,9 +21,9 @@ public class RequestJSONArray extends Request<JSONArray> {
     /**
      * Supplying params makes this a POST, and getParams() turns them into the form body.
      */
-    public RequestJSONArray(String url, Map<String, String> params, Response.Listener<JSONArray> reponseListener, Response.ErrorListener errorListener) {
+    public RequestJSONArray(String url, Map<String, String> params, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
-        this.listener = reponseListener;
+        this.listener = responseListener;
         this.params = params;
 
         // The first attempt times out at 40 s. The default single retry with backoff 1 raises that
@@ -38,9 +38,9 @@ public class RequestJSONArray extends Request<JSONArray> {
     /**
      * In the GET form params stays null, so Volley sends no body.
      */
-    public RequestJSONArray(String url, Response.Listener<JSONArray> reponseListener, Response.ErrorListener errorListener) {
+    public RequestJSONArray(String url, Response.Listener<JSONArray> responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        this.listener = reponseListener;
+        this.listener = responseListener;
 
         setRetryPolicy(new DefaultRetryPolicy(
                 40000,

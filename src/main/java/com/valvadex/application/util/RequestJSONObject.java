@@ -21,9 +21,9 @@ public class RequestJSONObject extends Request<JSONObject> {
     /**
      * With params the request is a POST that sends them as a form body.
      */
-    public RequestJSONObject(String url, Map<String, String> params, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+    public RequestJSONObject(String url, Map<String, String> params, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
-        this.listener = reponseListener;
+        this.listener = responseListener;
         this.params = params;
 
         // The initial timeout is 40 s. One default retry with backoff 1 raises it to 80 s.
@@ -37,9 +37,9 @@ public class RequestJSONObject extends Request<JSONObject> {
     /**
      * GET variant: params is never set, so getParams() returns null and no body is sent.
      */
-    public RequestJSONObject(String url, Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+    public RequestJSONObject(String url, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
-        this.listener = reponseListener;
+        this.listener = responseListener;
 
         setRetryPolicy(new DefaultRetryPolicy(
                 40000,

@@ -71,15 +71,15 @@ public class CustomNavigationView extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // Take a third of the available width
-        int h = MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // EXACTLY makes the children lay out within a third of the width: 1080 px gives 360, and
         // 1000 gives 333 after integer division.
-        int newSpec = MeasureSpec.makeMeasureSpec(h / 3, MeasureSpec.EXACTLY);
+        int newSpec = MeasureSpec.makeMeasureSpec(width / 3, MeasureSpec.EXACTLY);
         super.onMeasure(newSpec, heightMeasureSpec);
         // This runs after super.onMeasure so that this size wins. Height takes the spec size
         // whatever its mode.
-        setMeasuredDimension(h / 3, height);
+        setMeasuredDimension(width / 3, height);
 
     }
 
