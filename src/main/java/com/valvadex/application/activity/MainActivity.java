@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     //ini value references
     public void initInstances() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // The same string serves as both the open and the close description.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
@@ -179,12 +179,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setToolbarTitle(getString(R.string.bottom_navigation_home));
 
 
-        buttonLogo = (ImageView) findViewById(R.id.navigation_logo);
-        buttonHome = (ImageView) findViewById(R.id.navigation_home);
-        buttonNews = (ImageView) findViewById(R.id.navigation_news);
-        buttonGraph = (ImageView) findViewById(R.id.navigation_graph);
-        buttonCalculator = (ImageView) findViewById(R.id.navigation_calculator);
-        buttonAlarm = (ImageView) findViewById(R.id.navigation_alarm);
+        buttonLogo = findViewById(R.id.navigation_logo);
+        buttonHome = findViewById(R.id.navigation_home);
+        buttonNews = findViewById(R.id.navigation_news);
+        buttonGraph = findViewById(R.id.navigation_graph);
+        buttonCalculator = findViewById(R.id.navigation_calculator);
+        buttonAlarm = findViewById(R.id.navigation_alarm);
 
     }
 

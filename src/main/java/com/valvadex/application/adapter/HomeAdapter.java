@@ -216,15 +216,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
-            ((HeaderViewHolder) holder).imvSharedPrice.setOnClickListener(new View.OnClickListener() {
+            headerViewHolder.imvSharedPrice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.e("ONCLICK");
-                    ((HeaderViewHolder) holder).llPrice.setDrawingCacheEnabled(true);
+                    headerViewHolder.llPrice.setDrawingCacheEnabled(true);
                     // The panel is copied while the drawing cache is enabled; the cache is turned
                     // off again right after.
-                    Bitmap bitmap = Bitmap.createBitmap(((HeaderViewHolder) holder).llPrice.getDrawingCache());
-                    ((HeaderViewHolder) holder).llPrice.setDrawingCacheEnabled(false);
+                    Bitmap bitmap = Bitmap.createBitmap(headerViewHolder.llPrice.getDrawingCache());
+                    headerViewHolder.llPrice.setDrawingCacheEnabled(false);
 
                     saveBitmapToExternalStorage(bitmap);
                 }
@@ -243,7 +243,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            requestPrice(tabPosition, (HeaderViewHolder) holder);
+            requestPrice(tabPosition, headerViewHolder);
 
             // The saved tab is restored before this bind's listener is attached, so the restore
             // itself does not run the listener below. A holder bound again drops the listeners of
@@ -263,23 +263,23 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Placeholder values are shown at once so the previous coin's numbers are not
                     // left on screen while the new request runs.
                     if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
-                        ((HeaderViewHolder) holder).tvLast.setText("0.00 ฿");
-                        ((HeaderViewHolder) holder).tvHigh.setText("0.00 ฿");
-                        ((HeaderViewHolder) holder).tvLow.setText("0.00 ฿");
-                        ((HeaderViewHolder) holder).tvChange.setText("0.00 %");
-                        ((HeaderViewHolder) holder).tvChange.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-                        ((HeaderViewHolder) holder).tvChange2.setText("0.00 %");
-                        ((HeaderViewHolder) holder).tvChange2.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-                        ((HeaderViewHolder) holder).tvVolume.setText("0.00");
-                        ((HeaderViewHolder) holder).tvLastBuyPrice.setText("0.00 ฿");
-                        ((HeaderViewHolder) holder).tvLastSellPrice.setText("0.00 ฿");
+                        headerViewHolder.tvLast.setText("0.00 ฿");
+                        headerViewHolder.tvHigh.setText("0.00 ฿");
+                        headerViewHolder.tvLow.setText("0.00 ฿");
+                        headerViewHolder.tvChange.setText("0.00 %");
+                        headerViewHolder.tvChange.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+                        headerViewHolder.tvChange2.setText("0.00 %");
+                        headerViewHolder.tvChange2.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+                        headerViewHolder.tvVolume.setText("0.00");
+                        headerViewHolder.tvLastBuyPrice.setText("0.00 ฿");
+                        headerViewHolder.tvLastSellPrice.setText("0.00 ฿");
 
-                        ((HeaderViewHolder) holder).tvTotalBlock.setText("0.00");
-                        ((HeaderViewHolder) holder).tvBlockPrice.setText("0.00 ฿");
-                        ((HeaderViewHolder) holder).tvDifficulty.setText("0.00");
-                        ((HeaderViewHolder) holder).tvNextRetarget.setText("0.00");
-                        ((HeaderViewHolder) holder).tvHashRate.setText("0.00 GH/s");
-                        ((HeaderViewHolder) holder).tvMinutesBetweenBlocks.setText("0.00 นาที");
+                        headerViewHolder.tvTotalBlock.setText("0.00");
+                        headerViewHolder.tvBlockPrice.setText("0.00 ฿");
+                        headerViewHolder.tvDifficulty.setText("0.00");
+                        headerViewHolder.tvNextRetarget.setText("0.00");
+                        headerViewHolder.tvHashRate.setText("0.00 GH/s");
+                        headerViewHolder.tvMinutesBetweenBlocks.setText("0.00 นาที");
                     } else {
                         // Only tab 3 gets the ₿ unit; tabs 0 to 2 and 4 use ฿.
                         String unit = "฿";
@@ -307,61 +307,61 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // From Android O the unit is a prefix. Below O it is a suffix, and ₿ is
                         // replaced by " BTC".
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            ((HeaderViewHolder) holder).tvLast.setText(unit + " 0.00");
-                            ((HeaderViewHolder) holder).tvHigh.setText(unit + " 0.00");
-                            ((HeaderViewHolder) holder).tvLow.setText(unit + " 0.00");
-                            ((HeaderViewHolder) holder).tvChange.setText("0.00 %");
-                            ((HeaderViewHolder) holder).tvChange.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-                            ((HeaderViewHolder) holder).tvChange2.setText("0.00 %");
-                            ((HeaderViewHolder) holder).tvChange2.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-                            ((HeaderViewHolder) holder).tvVolume.setText("0.00");
-                            ((HeaderViewHolder) holder).tvLastBuyPrice.setText(unit + " 0.00");
-                            ((HeaderViewHolder) holder).tvLastSellPrice.setText(unit + " 0.00");
+                            headerViewHolder.tvLast.setText(unit + " 0.00");
+                            headerViewHolder.tvHigh.setText(unit + " 0.00");
+                            headerViewHolder.tvLow.setText(unit + " 0.00");
+                            headerViewHolder.tvChange.setText("0.00 %");
+                            headerViewHolder.tvChange.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+                            headerViewHolder.tvChange2.setText("0.00 %");
+                            headerViewHolder.tvChange2.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+                            headerViewHolder.tvVolume.setText("0.00");
+                            headerViewHolder.tvLastBuyPrice.setText(unit + " 0.00");
+                            headerViewHolder.tvLastSellPrice.setText(unit + " 0.00");
 
-                            ((HeaderViewHolder) holder).tvTotalBlock.setText("0.00");
-                            ((HeaderViewHolder) holder).tvBlockPrice.setText(unit + " 0.00");
-                            ((HeaderViewHolder) holder).tvDifficulty.setText("0.00");
-                            ((HeaderViewHolder) holder).tvNextRetarget.setText("0.00");
-                            ((HeaderViewHolder) holder).tvHashRate.setText("0.00 GH/s");
-                            ((HeaderViewHolder) holder).tvMinutesBetweenBlocks.setText("0.00 นาที");
+                            headerViewHolder.tvTotalBlock.setText("0.00");
+                            headerViewHolder.tvBlockPrice.setText(unit + " 0.00");
+                            headerViewHolder.tvDifficulty.setText("0.00");
+                            headerViewHolder.tvNextRetarget.setText("0.00");
+                            headerViewHolder.tvHashRate.setText("0.00 GH/s");
+                            headerViewHolder.tvMinutesBetweenBlocks.setText("0.00 นาที");
                         } else {
                             if (unit.equals("₿")) {
                                 unit = " BTC";
                             }
 
-                            ((HeaderViewHolder) holder).tvLast.setText("0.00 " + unit);
-                            ((HeaderViewHolder) holder).tvHigh.setText("0.00 " + unit);
-                            ((HeaderViewHolder) holder).tvLow.setText("0.00 " + unit);
-                            ((HeaderViewHolder) holder).tvChange.setText("0.00 %");
-                            ((HeaderViewHolder) holder).tvChange.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-                            ((HeaderViewHolder) holder).tvChange2.setText("0.00 %");
-                            ((HeaderViewHolder) holder).tvChange2.setTextColor(ContextCompat.getColor(context, R.color.text_black));
-                            ((HeaderViewHolder) holder).tvVolume.setText("0.00");
-                            ((HeaderViewHolder) holder).tvLastBuyPrice.setText("0.00 " + unit);
-                            ((HeaderViewHolder) holder).tvLastSellPrice.setText("0.00 " + unit);
+                            headerViewHolder.tvLast.setText("0.00 " + unit);
+                            headerViewHolder.tvHigh.setText("0.00 " + unit);
+                            headerViewHolder.tvLow.setText("0.00 " + unit);
+                            headerViewHolder.tvChange.setText("0.00 %");
+                            headerViewHolder.tvChange.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+                            headerViewHolder.tvChange2.setText("0.00 %");
+                            headerViewHolder.tvChange2.setTextColor(ContextCompat.getColor(context, R.color.text_black));
+                            headerViewHolder.tvVolume.setText("0.00");
+                            headerViewHolder.tvLastBuyPrice.setText("0.00 " + unit);
+                            headerViewHolder.tvLastSellPrice.setText("0.00 " + unit);
 
-                            ((HeaderViewHolder) holder).tvTotalBlock.setText("0.00");
-                            ((HeaderViewHolder) holder).tvBlockPrice.setText("0.00 " + unit);
-                            ((HeaderViewHolder) holder).tvDifficulty.setText("0.00");
-                            ((HeaderViewHolder) holder).tvNextRetarget.setText("0.00");
-                            ((HeaderViewHolder) holder).tvHashRate.setText("0.00 GH/s");
-                            ((HeaderViewHolder) holder).tvMinutesBetweenBlocks.setText("0.00 นาที");
+                            headerViewHolder.tvTotalBlock.setText("0.00");
+                            headerViewHolder.tvBlockPrice.setText("0.00 " + unit);
+                            headerViewHolder.tvDifficulty.setText("0.00");
+                            headerViewHolder.tvNextRetarget.setText("0.00");
+                            headerViewHolder.tvHashRate.setText("0.00 GH/s");
+                            headerViewHolder.tvMinutesBetweenBlocks.setText("0.00 นาที");
                         }
                     }
 
                     // The position comes from the tab, not from the static field, which still
                     // holds the previous coin here.
-                    requestPrice(tab.getPosition(), (HeaderViewHolder) holder);
+                    requestPrice(tab.getPosition(), headerViewHolder);
 
                     // Same rule as in the bind: the network tab exists only while BTC is the
                     // selected coin.
                     if (tab.getPosition() == 0){
-                        if (((HeaderViewHolder) holder).tabPriceNetwork.getTabCount() == 1){
-                            ((HeaderViewHolder) holder).tabPriceNetwork.addTab(((HeaderViewHolder) holder).tabPriceNetwork.newTab().setText(context.getString(R.string.tab_home_network)));
+                        if (headerViewHolder.tabPriceNetwork.getTabCount() == 1){
+                            headerViewHolder.tabPriceNetwork.addTab(headerViewHolder.tabPriceNetwork.newTab().setText(context.getString(R.string.tab_home_network)));
                         }
                     } else {
-                        if (((HeaderViewHolder) holder).tabPriceNetwork.getTabCount() == 2){
-                            ((HeaderViewHolder) holder).tabPriceNetwork.removeTabAt(1);
+                        if (headerViewHolder.tabPriceNetwork.getTabCount() == 2){
+                            headerViewHolder.tabPriceNetwork.removeTabAt(1);
                         }
                     }
 
@@ -386,11 +386,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     if (tab.getPosition() == 0) {
-                        ((HeaderViewHolder) holder).layoutPrice.setVisibility(View.VISIBLE);
-                        ((HeaderViewHolder) holder).layoutNetwork.setVisibility(View.GONE);
+                        headerViewHolder.layoutPrice.setVisibility(View.VISIBLE);
+                        headerViewHolder.layoutNetwork.setVisibility(View.GONE);
                     } else {
-                        ((HeaderViewHolder) holder).layoutPrice.setVisibility(View.GONE);
-                        ((HeaderViewHolder) holder).layoutNetwork.setVisibility(View.VISIBLE);
+                        headerViewHolder.layoutPrice.setVisibility(View.GONE);
+                        headerViewHolder.layoutNetwork.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -554,11 +554,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tvLastBuyPriceTitle.setText(context.getString(R.string.tv_home_last_buy));
             holder.tvLastSellPriceTitle.setText(context.getString(R.string.tv_home_last_sell));
 
-            final String finalUrl = url;
             final String finalCoin = coin;
             final String finalUrlNetwork = urlNetwork;
 
-            requestJSONObject = new RequestJSONObject(finalUrl, new Response.Listener<JSONObject>() {
+            requestJSONObject = new RequestJSONObject(url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -684,10 +683,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tvLastBuyPriceTitle.setText(context.getString(R.string.tv_home_last_buy_cm));
             holder.tvLastSellPriceTitle.setText(context.getString(R.string.tv_home_last_sell_cm));
 
-            final String finalUrl = RequestURL.GetGeckoMarketUSD;
             final String finalGeckoCoinId = coinID;
 
-            requestJSONObject = new RequestJSONArray(finalUrl, new Response.Listener<JSONArray>() {
+            requestJSONObject = new RequestJSONArray(RequestURL.GetGeckoMarketUSD, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray jsonArray) {
                     if (holder.tabPriceNetwork.getSelectedTabPosition() == 0) {
@@ -764,8 +762,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                 // In this market the network request follows any coin, not only
                                 // BTC.
-                                String urlNetwork = RequestURL.GetNetwork;
-                                requestNetwork(urlNetwork, holder);
+                                requestNetwork(RequestURL.GetNetwork, holder);
 
 
                             }
@@ -822,7 +819,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final String finalCoin = coin;
             // The chain is: market summary → best bid (getBitkubLastBidPrice) → best ask
             // (getBitkubLastAskPrice) → network → refreshPrice.
-            RequestJSONObject jsonObjectRequest = new RequestJSONObject(RequestURL.GetBitkubMarket, new Response.Listener<JSONObject>() {
+            requestJSONObject = new RequestJSONObject(RequestURL.GetBitkubMarket, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -896,8 +893,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Log.e(error);
                 }
             });
-
-            requestJSONObject = jsonObjectRequest;
         }
 
         ApplicationController.getInstance().addToRequestQueue(requestJSONObject, url);
@@ -1008,8 +1003,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Placed after the try block, so the network request and the refresh it leads to
                 // run even when the ask row could not be parsed.
-                String networkUrl = RequestURL.GetNetwork;
-                requestNetwork(networkUrl, holder);
+                requestNetwork(RequestURL.GetNetwork, holder);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -1147,8 +1141,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 if (urlNetwork != null) {
-                    String url = urlNetwork;
-                    requestNetwork(url, holder);
+                    requestNetwork(urlNetwork, holder);
                 } else {
                     refreshPrice();
                 }

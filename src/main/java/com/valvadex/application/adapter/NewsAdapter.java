@@ -81,7 +81,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             });
         } else {
             NativeContentAdView nativeAds = (NativeContentAdView) newsArrayList.get(position);
-            ViewGroup viewGroup = (ViewGroup) ((AdsViewHolder) holder).itemView;
+            ViewGroup viewGroup = (ViewGroup) holder.itemView;
 
             // A recycled ad holder may still hold the ad of a previous row. Clearing it keeps
             // exactly one ad per row.

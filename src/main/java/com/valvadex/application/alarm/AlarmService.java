@@ -135,7 +135,7 @@ public class AlarmService extends Service {
                                 // only the first one. With none, the next check is scheduled.
                                 boolean found = false;
                                 for (int i = 0; i < response.length(); i++) {
-                                    JSONObject jsonObject = (JSONObject) response.getJSONObject(i);
+                                    JSONObject jsonObject = response.getJSONObject(i);
                                     if (jsonObject.get("id").equals("bitcoin")) {
                                         found = true;
                                         GeckoPrice geckoPrice = HomeAdapter.getGeckoPrice(jsonObject);

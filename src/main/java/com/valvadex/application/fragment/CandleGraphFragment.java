@@ -34,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -292,15 +291,11 @@ public class CandleGraphFragment extends BaseFragment {
                     // The label position is cast to an index into dateListF. One-day charts show
                     // hour and minute; longer ranges show day and month.
                     Date tempDate = new Date(dateListF.get((int) value));
-                    Calendar calendar = new GregorianCalendar();
-                    calendar.setTime(tempDate);
                     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                     timeFormat.setTimeZone(TimeZone.getDefault());
                     return timeFormat.format(tempDate);
                 }
                 Date tempDate = new Date(dateListF.get((int) value));
-                Calendar calendar = new GregorianCalendar();
-                calendar.setTime(tempDate);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM");
                 dateFormat.setTimeZone(TimeZone.getDefault());
                 return dateFormat.format(tempDate);
@@ -346,16 +341,16 @@ public class CandleGraphFragment extends BaseFragment {
             // The max rounds up to the next step. Example: ymax 234567 with factor 5000 gives
             // 46.9, then 47, so the axis max is 235000.
             float ymax = candleStickChart.getYMax();
-            float roundymax = ymax / (float)factor;
+            float roundymax = ymax / factor;
             roundymax = ((int) roundymax) + 1;
             // The min truncates, then drops one more step. Example: ymin 228100 gives 45.62, then
             // 45, so the axis min is 220000. With factor 1, 11.8 gives 10.
-            float roundymin = candleStickChart.getYMin() / (float)factor;
+            float roundymin = candleStickChart.getYMin() / factor;
             roundymin = ((int) roundymin);
             Log.e(roundymax + " " + factor);
 
-            candleStickChart.getAxisLeft().setAxisMaximum(roundymax * (float)factor);
-            candleStickChart.getAxisLeft().setAxisMinimum((roundymin-1) * (float)factor);
+            candleStickChart.getAxisLeft().setAxisMaximum(roundymax * factor);
+            candleStickChart.getAxisLeft().setAxisMinimum((roundymin-1) * factor);
             candleStickChart.setScaleEnabled(false);
         }
 

@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -347,9 +346,6 @@ public class LineGraphFragment extends BaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    GregorianCalendar calendar = new GregorianCalendar();
-                    calendar.setTime(date);
 
                     String dateFormat = "d MMM";
                     // The one-day range shows clock times. Longer ranges show day and month.

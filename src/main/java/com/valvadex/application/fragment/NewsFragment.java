@@ -64,9 +64,7 @@ public class NewsFragment extends BaseFragment {
     private NewsAdapter newsAdapter;
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-
-        return fragment;
+        return new NewsFragment();
     }
 
     @Nullable
@@ -288,7 +286,7 @@ public class NewsFragment extends BaseFragment {
             throw new ClassCastException("Expected item at index " + i + " to be a Native Express ad.");
         }
 
-        final com.google.android.gms.ads.formats.NativeContentAdView adView = (NativeContentAdView) item;
+        final NativeContentAdView adView = (NativeContentAdView) item;
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.native_ads_id));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
@@ -305,8 +303,6 @@ public class NewsFragment extends BaseFragment {
                 if (images.size() > 0) {
                     ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
                 }
-
-                NativeAd.Image logoImage = contentAd.getLogo();
 
                 adView.setNativeAd(contentAd);
 

@@ -20,26 +20,20 @@ public class Utils {
     public static String decimalFormat(Double input){
 
         DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00", SYMBOLS);
-        String out = format.format(input);
-
-        return out;
+        return format.format(input);
 
     }
 
     public static String decimalFormat5Digits(Double input){
 
         DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000", SYMBOLS);
-        String out = format.format(input);
-
-        return out;
+        return format.format(input);
     }
 
     public static String decimalFormat5Digit(Double input){
 
         DecimalFormat format = new DecimalFormat("###,###,###,###,##0.00000", SYMBOLS);
-        String out = format.format(input);
-
-        return out;
+        return format.format(input);
     }
 
     /**
@@ -48,9 +42,7 @@ public class Utils {
     public static String decimalFormatNoFloat(Double input){
 
         DecimalFormat format = new DecimalFormat("###,###,###,###,##0", SYMBOLS);
-        String out = format.format(input);
-
-        return out;
+        return format.format(input);
     }
 
     /**
@@ -59,17 +51,13 @@ public class Utils {
     public static String decimalFormatCalculator(Double input){
 
         DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###", SYMBOLS);
-        String out = format.format(input);
-
-        return out;
+        return format.format(input);
     }
 
     public static String decimalFormatCalculator(BigDecimal input){
 
         DecimalFormat format = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,###,##0.###", SYMBOLS);
-        String out = format.format(input);
-
-        return out;
+        return format.format(input);
     }
 
     public static Double getDouble(String substring){

@@ -15,8 +15,6 @@ public abstract class NativeContentAd extends NativeAd {
 
     public abstract List<NativeAd.Image> getImages();
 
-    public abstract NativeAd.Image getLogo();
-
     public interface OnContentAdLoadedListener {
 
         void onContentAdLoaded(NativeContentAd contentAd);
