@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.adapter.MarketAdapter;
 import com.valvadex.application.adapter.RefreshAdapter;
@@ -58,19 +59,19 @@ public class SettingActivity extends BaseActivity {
         marketArrayList = new ArrayList<>();
 
         MarketAdapter.Market satangMarket = new MarketAdapter.Market();
-        satangMarket.setMarketID(0);
+        satangMarket.setMarketID(Constants.SATANG_PRO);
         satangMarket.setMarketName("Satang.pro");
         marketArrayList.add(satangMarket);
 
         // List position and stored id differ here: position 1 holds id 2 and position 2 holds id
         // 1. Lookups therefore go by id, not by position.
         MarketAdapter.Market bitkubMarket = new MarketAdapter.Market();
-        bitkubMarket.setMarketID(2);
+        bitkubMarket.setMarketID(Constants.BITKUB);
         bitkubMarket.setMarketName("Bitkub.com");
         marketArrayList.add(bitkubMarket);
 
         MarketAdapter.Market geckoMarket = new MarketAdapter.Market();
-        geckoMarket.setMarketID(1);
+        geckoMarket.setMarketID(Constants.GECKO);
         geckoMarket.setMarketName("Coingecko.com");
         marketArrayList.add(geckoMarket);
 
@@ -108,7 +109,7 @@ public class SettingActivity extends BaseActivity {
                 int second = 0;
                 // The notice is hidden for market id 1. For other ids it is shown only for the two
                 // shortest intervals, positions 0 and 1.
-                if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 1) {
+                if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.GECKO) {
                     tvRefreshNotice.setVisibility(View.GONE);
                 } else if (position == 0 || position == 1) {
                     tvRefreshNotice.setVisibility(View.VISIBLE);
@@ -127,7 +128,7 @@ public class SettingActivity extends BaseActivity {
                 final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
                 // delay in seconds until the next alarm, -1 (the last entry, 6) means no alarm
-                if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
+                if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO) {
                     switch (sharedPreferences.getInt(SharedPreferencesValues.Refresh, 2)) {
                         case 0:
                             second = 1;

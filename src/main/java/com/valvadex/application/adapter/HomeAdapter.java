@@ -30,6 +30,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.noveogroup.android.log.Log;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.activity.WebViewActivity;
 import com.valvadex.application.model.GeckoPrice;
@@ -262,7 +263,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // Placeholder values are shown at once so the previous coin's numbers are not
                     // left on screen while the new request runs.
-                    if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
+                    if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO) {
                         headerViewHolder.tvLast.setText("0.00 ฿");
                         headerViewHolder.tvHigh.setText("0.00 ฿");
                         headerViewHolder.tvLow.setText("0.00 ฿");
@@ -545,7 +546,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Market 0 uses the default title strings; the other branches swap in their own titles for
         // the same views.
-        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
+        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO) {
             holder.tvHighTitle.setText(context.getString(R.string.tv_home_high));
             holder.tvLowTitle.setText(context.getString(R.string.tv_home_low));
             holder.tvChange2Title.setText(context.getString(R.string.tv_home_change));
@@ -644,7 +645,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     Log.e(error);
                 }
             });
-        } else if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 1){
+        } else if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.GECKO){
             String coinID = "ripple";
             switch (tabPosition) {
                 case 0:
@@ -1197,7 +1198,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void refreshPrice() {
         long timeRefresh = 50000;
-        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
+        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO) {
             // Refresh preference index to delay: 0 → 1 s, 1 → 10 s, 2 → 50 s, 3 → 100 s, 4 → 150
             // s, 5 → 300 s. 6 is the settings' "no refresh" entry: nothing is scheduled. An
             // unknown index gives a zero delay.

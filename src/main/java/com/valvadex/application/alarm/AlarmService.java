@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.noveogroup.android.log.Log;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.activity.MainActivity;
 import com.valvadex.application.adapter.HomeAdapter;
@@ -93,7 +94,7 @@ public class AlarmService extends Service {
         Request jsonObjectRequest = null;
         // Market 0 (also the default when unset) reads the TDAX object for "BTC_THB", 1 reads the
         // CoinGecko USD array, and any other value reads Bitkub "THB_BTC".
-        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
+        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO) {
             jsonObjectRequest = new RequestJSONObject(
                     RequestURL.GetTDAXMarketCap,
                     new Response.Listener<JSONObject>() {
@@ -123,7 +124,7 @@ public class AlarmService extends Service {
                 }
             }
             );
-        } else if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 1) {
+        } else if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.GECKO) {
             jsonObjectRequest = new RequestJSONArray(
                     RequestURL.GetGeckoMarketUSD,
                     new Response.Listener<JSONArray>() {
@@ -216,7 +217,7 @@ public class AlarmService extends Service {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             final PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, 0);
-            Uri uri = Uri.parse("android.resource://com.valvadex.application/2131623937");
+            Uri uri = Uri.parse("android.resource://com.valvadex.application/" + R.raw.alarm_max);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String CHANNEL_ID = "1337";
@@ -245,7 +246,7 @@ public class AlarmService extends Service {
             mBuilder.setContentTitle(getString(R.string.app_name));
             // Shows the stored threshold, not the fetched price. The baht markets (0 and 2) put "฿"
             // after the amount; CoinGecko (1) prefixes "$".
-            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ?
+            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ?
                     "ราคาของ Bitcoin ขึ้นมาถึง " + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " ฿ แล้ว!" :
                         "ราคาของ Bitcoin ขึ้นมาถึง $" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " แล้ว!");
             mBuilder.setAutoCancel(true);
@@ -272,7 +273,7 @@ public class AlarmService extends Service {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             final PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, 0);
-            Uri uri = Uri.parse("android.resource://com.valvadex.application/2131623936");
+            Uri uri = Uri.parse("android.resource://com.valvadex.application/" + R.raw.alarm_min);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             String CHANNEL_ID = "my_channel_id_01";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -296,7 +297,7 @@ public class AlarmService extends Service {
 
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             mBuilder.setContentTitle(getString(R.string.app_name));
-            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ?
+            mBuilder.setContentText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ?
                     "ราคาของ Bitcoin ลงมาถึง " + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, "0"))) + " ฿ แล้ว!" :
                         "ราคาของ Bitcoin ลงมาถึง $" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, "0"))) + " แล้ว!");
             mBuilder.setAutoCancel(true);

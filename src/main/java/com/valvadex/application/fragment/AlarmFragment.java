@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.noveogroup.android.log.Log;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.adapter.HomeAdapter;
 import com.valvadex.application.alarm.AlarmReceiver;
@@ -69,7 +70,7 @@ public class AlarmFragment extends BaseFragment {
 
         adView = view.findViewById(R.id.ad_view);
 
-        sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesValues.MainKey, 0);
+        sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesValues.MainKey, Context.MODE_PRIVATE);
 
         rlMax = view.findViewById(R.id.rl_max);
         rlMin = view.findViewById(R.id.rl_min);
@@ -170,7 +171,7 @@ public class AlarmFragment extends BaseFragment {
         String url = RequestURL.GetTDAXMarketCap;
         // Market 0 queries TDAX, market 1 queries CoinGecko in USD, and any other value queries
         // Bitkub.
-        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0)
+        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO)
             jsonObject = new RequestJSONObject(url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -189,7 +190,7 @@ public class AlarmFragment extends BaseFragment {
                     Log.e(error);
                 }
             });
-        else if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 1)
+        else if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.GECKO)
             jsonObject = new RequestJSONArray(RequestURL.GetGeckoMarketUSD, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
@@ -247,7 +248,7 @@ public class AlarmFragment extends BaseFragment {
         lastPrice = currentPrice;
 
         // Prices are in baht for markets 0 and 2, in dollars for CoinGecko (1).
-        tvCurrentPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(currentPrice) + " ฿" : "$" + Utils.decimalFormat(currentPrice));
+        tvCurrentPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(currentPrice) + " ฿" : "$" + Utils.decimalFormat(currentPrice));
 
         // Each call creates new drag listeners that replace the previous ones on the views.
         dragMaxListener = new DragViewListener(rlMax, llMax);
@@ -267,8 +268,8 @@ public class AlarmFragment extends BaseFragment {
         // Saved bounds restore the slider positions; otherwise both sliders start halfway.
         if (sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null) != null
                 && sharedPreferences.getString(SharedPreferencesValues.MinPrice, null) != null) {
-            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))));
-            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))));
+            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null))));
+            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))) + " ฿" : "$" + Utils.decimalFormat(Double.valueOf(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null))));
 
             float oldMax = Float.parseFloat(sharedPreferences.getString(SharedPreferencesValues.MaxPrice, null));
             float oldMin = Float.parseFloat(sharedPreferences.getString(SharedPreferencesValues.MinPrice, null));
@@ -293,9 +294,9 @@ public class AlarmFragment extends BaseFragment {
             // Halfway defaults: with currentPrice 1,000,000 this gives max 1,500,000.01 and min
             // 499,999.99.
             double maxPriceD = currentPrice + (priceStep * 5000) + 0.01;
-            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(maxPriceD) + " ฿" : "$" + Utils.decimalFormat(maxPriceD));
+            tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(maxPriceD) + " ฿" : "$" + Utils.decimalFormat(maxPriceD));
             double minPriceD = (priceStep * 5000) - 0.01;
-            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(minPriceD) + " ฿" : "$" + Utils.decimalFormat(minPriceD));
+            tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(minPriceD) + " ฿" : "$" + Utils.decimalFormat(minPriceD));
         }
 
         dragMaxListener.setOnProgressChangeListener(new DragViewListener.OnProgressChangeListener() {
@@ -304,7 +305,7 @@ public class AlarmFragment extends BaseFragment {
                 // The 0.01 offset keeps the max strictly above the current price, even at progress
                 // 0. At full scale it is exactly twice the current price.
                 double maxPrice = currentPrice + ((currentPrice / maxProgress) * progress) + (progress == maxProgress ? 0 : 0.01);
-                tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(maxPrice) + " ฿" : "$" + Utils.decimalFormat(maxPrice));
+                tvMaxPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(maxPrice) + " ฿" : "$" + Utils.decimalFormat(maxPrice));
 
                 // Saved on every drag step, stripped of formatting, so the value is parsed back on
                 // the next load.
@@ -318,7 +319,7 @@ public class AlarmFragment extends BaseFragment {
                 // The min is 0 at progress 0. Other positions subtract 0.01, so full scale gives
                 // currentPrice − 0.01, which stays strictly below the current price.
                 double minPrice = (currentPrice / maxProgress) * progress - (progress == 0 ? 0 : 0.01);
-                tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != 1 ? Utils.decimalFormat(minPrice) + " ฿" : "$" + Utils.decimalFormat(minPrice));
+                tvMinPrice.setText(sharedPreferences.getInt(SharedPreferencesValues.Market, 0) != Constants.GECKO ? Utils.decimalFormat(minPrice) + " ฿" : "$" + Utils.decimalFormat(minPrice));
 
                 sharedPreferences.edit().putString(SharedPreferencesValues.MinPrice, tvMinPrice.getText().toString().replace(" ฿", "").replace(",", "").replace("$", "")).commit();
             }

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 import com.noveogroup.android.log.Log;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.adapter.HomeAdapter;
 import com.valvadex.application.base.BaseFragment;
@@ -178,7 +179,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
 
         Request request;
         String url;
-        if (market == 1) {
+        if (market == Constants.GECKO) {
             url = RequestURL.GetGeckoMarketUSD;
             request = new RequestJSONArray(url, new Response.Listener<JSONArray>() {
                 @Override
@@ -196,12 +197,12 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
                 }
             }, errorListener);
         } else {
-            url = market == 0 ? RequestURL.GetTDAXMarketCap : RequestURL.GetBitkubMarket;
+            url = market == Constants.SATANG_PRO ? RequestURL.GetTDAXMarketCap : RequestURL.GetBitkubMarket;
             request = new RequestJSONObject(url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        Price coinPrice = market == 0
+                        Price coinPrice = market == Constants.SATANG_PRO
                                 ? HomeAdapter.getCoinPrice(response, TDAX_COINS[position])
                                 : HomeAdapter.getBitkubPrice(response, BITKUB_COINS[position]);
 
@@ -224,7 +225,7 @@ public class CalculatorFragment extends BaseFragment implements View.OnClickList
         }
 
         price = currentPrice;
-        tvPrice.setText(market == 1 ? "$" + Utils.decimalFormat(currentPrice) : Utils.decimalFormat(currentPrice) + " ฿");
+        tvPrice.setText(market == Constants.GECKO ? "$" + Utils.decimalFormat(currentPrice) : Utils.decimalFormat(currentPrice) + " ฿");
 
         updateResult();
     }

@@ -1,5 +1,6 @@
 package com.valvadex.application.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.github.mikephil.charting.data.CandleDataSet;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.noveogroup.android.log.Log;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.base.BaseFragment;
 import com.valvadex.application.util.ApplicationController;
@@ -73,7 +75,7 @@ public class CandleGraphFragment extends BaseFragment {
 
         // Read here because requestGraph, run from onActivityCreated, uses the Market value to
         // pick the endpoint.
-        sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesValues.MainKey,0);
+        sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesValues.MainKey,Context.MODE_PRIVATE);
 
         candleStickChart = view.findViewById(R.id.candle_stick_chart);
         candleStickChart.setNoDataText(getString(R.string.loading));
@@ -140,7 +142,7 @@ public class CandleGraphFragment extends BaseFragment {
         String sym = "";
         // Market 0 (Satang) uses the templated RequestURL.GetGraph and top-level arrays. Any other
         // market (Bitkub) uses a direct URL whose arrays sit under "result".
-        if(sharedPreferences.getInt(SharedPreferencesValues.Market,0) == 0) {
+        if(sharedPreferences.getInt(SharedPreferencesValues.Market,0) == Constants.SATANG_PRO) {
             switch (coinType) {
                 case 0:
                     sym = "BTC_THB";

@@ -1,5 +1,6 @@
 package com.valvadex.application.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.base.BaseFragment;
 import com.valvadex.application.util.SharedPreferencesValues;
@@ -60,7 +62,7 @@ public class GraphFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesValues.MainKey,0);
+        sharedPreferences = getActivity().getSharedPreferences(SharedPreferencesValues.MainKey,Context.MODE_PRIVATE);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -76,7 +78,7 @@ public class GraphFragment extends BaseFragment {
         // be reached.
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.graph_closing_price)));
 
-        if(sharedPreferences.getInt(SharedPreferencesValues.Market,0) != 1)
+        if(sharedPreferences.getInt(SharedPreferencesValues.Market,0) != Constants.GECKO)
             tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.graph_ohlc)));
 
         // Tab order gives positions 0, 1 and 2, which are passed on as dayType for one day, seven

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.noveogroup.android.log.Log;
+import com.valvadex.application.Constants;
 import com.valvadex.application.R;
 import com.valvadex.application.base.BaseFragment;
 import com.valvadex.application.util.ApplicationController;
@@ -124,7 +125,7 @@ public class LineGraphFragment extends BaseFragment {
 
         // Bitkub tradingview symbols put the quote currency first ("THB_BTC"). The GetGraph branch
         // below puts it last ("BTC_THB").
-        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 2) {
+        if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.BITKUB) {
             // Choose coin
             String coinName = "";
             switch (coinType) {
@@ -178,7 +179,7 @@ public class LineGraphFragment extends BaseFragment {
 
             ApplicationController.getInstance().addToRequestQueue(requestJSONObject, url);
         } else {
-            if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 0) {
+            if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.SATANG_PRO) {
                 // Choose coin
                 String coinName = "";
                 switch (coinType) {
@@ -368,7 +369,7 @@ public class LineGraphFragment extends BaseFragment {
 
                     // Market 1 is the USD source, so it gets a "$" prefix. The THB sources get a
                     // "฿" suffix.
-                    if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == 1) {
+                    if (sharedPreferences.getInt(SharedPreferencesValues.Market, 0) == Constants.GECKO) {
                         return "$" + decimalFormat.format(value);
                     } else {
                         return decimalFormat.format(value) + " ฿";
